@@ -28,10 +28,10 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.thirdparty.androidquery.AQuery;
-import com.android.thirdparty.androidquery.callback.AjaxCallback;
-import com.android.thirdparty.androidquery.callback.AjaxStatus;
-import com.android.thirdparty.androidquery.util.AQUtility;
+import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
+import com.androidquery.util.AQUtility;
 import com.flurry.android.FlurryAgent;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.lorranix.android.data.BrandingInformation;
@@ -68,6 +68,7 @@ import com.lorranix.android.xml.Share;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -75,6 +76,8 @@ import java.util.Observable;
 import java.util.Observer;
 import java.util.Set;
 
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.StringEntity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -684,7 +687,7 @@ public abstract class HomeActivity extends AppActivity implements GPSCallback, O
 
 			Log.i("URL", cb.getUrl());
 			AQuery aq = new AQuery(getApplicationContext());
-			aq.post(cb.getUrl(), input, JSONObject.class, cb);
+			aq.ajax(cb.getUrl(), Collections.singletonMap(AQuery.POST_ENTITY, new StringEntity(input.toString(), ContentType.APPLICATION_JSON)), JSONObject.class, cb);
 		} catch (JSONException e) {
 			Log.i("NotificationService", "Exception while subscribing ", e);
 		}

@@ -22,7 +22,7 @@ import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
-import com.android.thirdparty.androidquery.AQuery;
+import com.androidquery.AQuery;
 import com.lorranix.android.addons.FlyOutObserver;
 import com.lorranix.android.addons.InternationalSearchBarObserver;
 import com.lorranix.android.data.DataProvider;
@@ -133,7 +133,7 @@ public class HomeScreen9 extends HomeActivity implements InternationalSearchBarO
 			@Override
 			public void onClick(View v) {
 				ProjectUtil.displayContactDialog(HomeScreen9.this,
-						HomeScreen9.this._brandConfig, null, "etype=I");
+						HomeScreen9.this._brandConfig, null, "etype=I", "M");
 			}
 		});
 		
@@ -684,7 +684,7 @@ public class HomeScreen9 extends HomeActivity implements InternationalSearchBarO
         	getNextPage();
         }else if(results.getTotalPlaces() < 1){
         	findViewById(R.id.closest).findViewById(R.id.background_image_view).setBackgroundResource(R.drawable.home_listings_placeholder);
-        	findViewById(R.id.progressBarSpinner).setVisibility(View.GONE);
+        	findViewById(R.id.dynamicListingsLayout).findViewById(R.id.progressBar).setVisibility(View.GONE);
         }else if(closestPropertyViewPager != null){
         	updateListings(results);
         }

@@ -10,9 +10,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.android.thirdparty.androidquery.AQuery;
-import com.android.thirdparty.androidquery.callback.AjaxCallback;
-import com.android.thirdparty.androidquery.callback.AjaxStatus;
+import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
 import com.lorranix.android.data.DataProvider;
 import com.lorranix.android.lib.R;
 import com.lorranix.android.model.AbstractPlace;
@@ -23,6 +23,10 @@ import com.lorranix.android.util.ProjectUtil;
 import com.lorranix.android.xml.DisplayAttributes;
 import com.lorranix.android.xml.ListingId;
 
+import java.util.Collections;
+
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.StringEntity;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -162,7 +166,7 @@ public class SavePropertyActivity extends SaveFavoriteActivity {
 
 	protected void fillPropertyData() {
 		applyData(place);
-		updateNotificationSubscriptionUI(null);
+		updateNotificationSubscriptionUI();
 	}
 
 	protected void applyData(AbstractPlace listing) {
@@ -418,7 +422,7 @@ public class SavePropertyActivity extends SaveFavoriteActivity {
 				// headers.
 				callback.header("X-LORRANIX-API-KEY", getString(R.string.sa_api_key));
 				callback.header("X-LORRANIX-TGT", ProjectUtil.readPrefStringParam(ProjectUtil.appContext, "tgt"));
-				aq.progress(dialog).post(saveAndSubscribeForNotification, requestData, JSONObject.class, callback);
+				aq.progress(dialog).ajax(saveAndSubscribeForNotification, Collections.singletonMap(AQuery.POST_ENTITY, new StringEntity(requestData.toString(), ContentType.APPLICATION_JSON)), JSONObject.class, callback);
 
 			} catch (JSONException jse) {
 				// A JSON error is only logged; no request is sent and the user sees no message.

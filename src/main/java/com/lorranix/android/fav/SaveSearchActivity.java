@@ -8,16 +8,19 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.android.thirdparty.androidquery.AQuery;
-import com.android.thirdparty.androidquery.callback.AjaxCallback;
-import com.android.thirdparty.androidquery.callback.AjaxStatus;
+import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
 import com.lorranix.android.data.DataProvider;
 import com.lorranix.android.lib.R;
 import com.lorranix.android.search.SearchRunnable;
 import com.lorranix.android.util.ProjectUtil;
 
+import java.util.Collections;
 import java.util.Map;
 
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.StringEntity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -232,8 +235,8 @@ public class SaveSearchActivity extends SaveFavoriteActivity {
 								ProjectUtil.appContext, "tgt"));
 				// The non-cancelable progress dialog stays up while the request runs. The reply,
 				// including failures, goes to showSubscriptionResponse.
-				aq.progress(mProgressDialog).post(url_saveApplicationUser,
-						jobj, JSONObject.class, cb);
+				aq.progress(mProgressDialog).ajax(url_saveApplicationUser,
+						Collections.singletonMap(AQuery.POST_ENTITY, new StringEntity(jobj.toString(), ContentType.APPLICATION_JSON)), JSONObject.class, cb);
 
 			} catch (JSONException jse) {
 				// On a JSON error nothing is sent and the user sees no message.

@@ -19,9 +19,9 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.android.thirdparty.androidquery.AQuery;
-import com.android.thirdparty.androidquery.callback.AjaxStatus;
-import com.android.thirdparty.androidquery.callback.BitmapAjaxCallback;
+import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.BitmapAjaxCallback;
 import com.flurry.android.FlurryAgent;
 import com.lorranix.android.AppActivity;
 import com.lorranix.android.lib.R;

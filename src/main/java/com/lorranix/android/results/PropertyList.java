@@ -265,17 +265,17 @@ public class PropertyList extends ActivityCommon implements ISearchResultsList,
 	}
 
 	/**
-	 * Every place up to getTotalPlaces goes into the photo result set, and the disclaimer and its
+	 * Every loaded place (placeCount) goes into the photo result set, and the disclaimer and its
 	 * logo are taken from the first place only.
 	 */
 	private void switchToPhoto() {
 		CrashReporter.logCrashLyticsLog("Switch to Photo View");
 		PlaceResults p = new PlaceResults();
-		int totalPlaces = _currentLocation.getTotalPlaces();
-		p.init(totalPlaces, totalPlaces, 2, 1);
+		int loadedPlaces = _currentLocation.placeCount();
+		p.init(loadedPlaces, loadedPlaces, 2, 1);
 		p.setPlaceCoordinates(_currentLocation.getLatitude(),
 				_currentLocation.getLongitude());
-		for (int i = 0; i < totalPlaces; i++) {
+		for (int i = 0; i < loadedPlaces; i++) {
 			p.addPlace(_currentLocation.getPlace(i));
 			if (i == 0) {
 				p.setDisclaimerLogo(_currentLocation.getPlace(i)

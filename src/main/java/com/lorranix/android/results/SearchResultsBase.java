@@ -23,7 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.thirdparty.androidquery.AQuery;
+import com.androidquery.AQuery;
 import com.flurry.android.FlurryAgent;
 import com.lorranix.android.CrashReporter;
 import com.lorranix.android.data.BrandingInformation;
@@ -142,10 +142,10 @@ public abstract class SearchResultsBase extends ResultsActivity implements ISear
 			if (results == null)
 			{
 				// Static state from CombinedResultScreen is gone after the process is recreated,
-				// so the position, search type and results come back from intent extras and
-				// DataDictionary under the "chacheParam" key. Position defaults to -1 and search
-				// type to 0.
-				currentPosition = getIntent().getIntExtra("position", -1);
+				// so the position ("searchpos"), search type ("searchtype") and results come back
+				// from intent extras and DataDictionary under the "chacheParam" key. Position
+				// defaults to -1 and search type to 0.
+				currentPosition = getIntent().getIntExtra("searchpos", -1);
 				searchType = getIntent().getIntExtra("searchtype", 0);
 				String key = getIntent().getStringExtra("chacheParam");
 				results = (PlaceResults) DataDictionary.getInstance().getData(key);
@@ -864,7 +864,7 @@ public abstract class SearchResultsBase extends ResultsActivity implements ISear
 
 					// Yes reruns the search with search type 9 and the current page size. No
 					// closes this screen. Both apply only when goBack is set.
-					ProjectUtil.callSearchResults(SearchResultsBase.this, 9, RESULT_SIZE);
+					ProjectUtil.callSearchResults(SearchResultsBase.this, 9, CURRENT_VIEW, RESULT_SIZE);
 				}
 			}
 		};

@@ -28,7 +28,7 @@ import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
-import com.android.thirdparty.androidquery.AQuery;
+import com.androidquery.AQuery;
 import com.flurry.android.FlurryAgent;
 import com.lorranix.android.AppActivity;
 import com.lorranix.android.CrashReporter;
@@ -310,8 +310,7 @@ public class DynamicOfficeAgentSearch extends AppActivity implements GPSCallback
                                    
                     final View tabView = tw.getChildAt(i);
                     // The indicators come from tabs_header, whose label id is the app's title.
-                    // This platform id may not be found, hence the null check.
-                    TextView tempTV = (TextView) tabView.findViewById(android.R.id.title);
+                    TextView tempTV = (TextView) tabView.findViewById(R.id.title);
                     if (tempTV != null)
                     {
                     	tempTV.setTypeface(Typeface.DEFAULT_BOLD);

@@ -54,7 +54,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.thirdparty.androidquery.AQuery;
+import com.androidquery.AQuery;
 import com.crashlytics.android.Crashlytics;
 import com.lorranix.android.AppActivity;
 import com.lorranix.android.CrashReporter;

@@ -12,7 +12,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.thirdparty.androidquery.AQuery;
+import com.androidquery.AQuery;
 import com.lorranix.android.CrashReporter;
 import com.lorranix.android.data.BrandingInformation;
 import com.lorranix.android.data.DataProvider;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.thirdparty.androidquery.AQuery;
+import com.androidquery.AQuery;
 import com.lorranix.android.data.BrandingInformation;
 import com.lorranix.android.lib.R;
 import com.lorranix.android.model.AbstractPlace;

@@ -1,0 +1,7 @@
+package com.lorranix.android.results;
+
+/**
+ * Marks a screen that shows the results of a search.
+ */
+public interface ISearchResults {
+}

@@ -1,0 +1,7 @@
+package com.lorranix.android.results;
+
+/**
+ * Marks a screen that shows search results on a map.
+ */
+public interface ISearchResultsMap {
+}
