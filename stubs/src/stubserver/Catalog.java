@@ -82,7 +82,7 @@ final class Catalog {
         }
 
         String streetLine() {
-            return unit == null ? street : street + " " + unit;
+            return unit == null ? street : street + " #" + unit;
         }
 
         String address() {

@@ -1,16 +1,11 @@
 package com.lorranix.android.data;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.util.Log;
 
 import com.lorranix.android.xml.BrandInfoImage;
 import com.lorranix.android.xml.BrandingInfo;
 import com.lorranix.android.xml.ContactInfo;
-
-import java.io.InputStream;
-import java.net.URL;
 
 /**
  * A brand ready for the screens: the server's BrandingInfo with its colours as ints and its header
@@ -94,16 +89,7 @@ public class BrandingInformation {
     public void loadHeaderImage() {
         String url = getHeaderImageUrl();
         if (url != null) {
-            try {
-                InputStream in = new URL(url).openStream();
-                try {
-                    headerImage = BitmapFactory.decodeStream(in);
-                } finally {
-                    in.close();
-                }
-            } catch (Exception e) {
-                Log.e("BrandingInformation", "header image " + url, e);
-            }
+            headerImage = DataProvider.fetchBitmap(url);
         }
     }
 }

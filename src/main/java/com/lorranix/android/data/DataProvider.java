@@ -1,5 +1,7 @@
 package com.lorranix.android.data;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.util.Log;
 
 import com.lorranix.android.util.ServerCache;
@@ -90,5 +92,20 @@ public class DataProvider {
             response = null;
         }
         return response;
+    }
+
+    /** Downloads a picture; null when it cannot be had. Call it off the UI thread. */
+    public static Bitmap fetchBitmap(String url) {
+        try {
+            InputStream in = new URL(url).openStream();
+            try {
+                return BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
+        } catch (Exception e) {
+            Log.e(TAG, "picture " + url, e);
+            return null;
+        }
     }
 }

@@ -34,6 +34,8 @@ public class SearchProvider extends DataProvider {
     private String savedSearchName;
     private final Map<String, SortOption> sortOptions = new LinkedHashMap<String, SortOption>();
     private SortOption currentSortOption;
+    /** The type of the last search run, which saveCurrentSearch saves. */
+    private int currentSearchType = -1;
 
     public static SearchProvider getInstance() {
         return instance;
@@ -168,6 +170,7 @@ public class SearchProvider extends DataProvider {
      * listing with units becomes a Location, any other a Property. An error marks the results.
      */
     public void search(int searchType, int page, PlaceResults results, int resultsPerPage) {
+        currentSearchType = searchType;
         Map<String, String> query = searchQuery(searchType);
         Map<String, Object> params = new LinkedHashMap<String, Object>(query);
         params.put("page", page);
@@ -233,27 +236,28 @@ public class SearchProvider extends DataProvider {
         return messageOf(sendRequest("SaveProperty", params));
     }
 
-    /** Saves the current search, with its parameters, under the name given. */
+    /** Saves the last search run, with its type and parameters, under the name given. */
     public String saveCurrentSearch(String name, String brandCode) {
-        Map<String, Object> params = new LinkedHashMap<String, Object>(searchQuery(-1));
-        params.remove("searchtype");
+        Map<String, Object> params = new LinkedHashMap<String, Object>(searchQuery(currentSearchType));
         params.put("name", name);
         params.put("brand", brandCode);
         return messageOf(sendRequest("SaveSearch", params));
     }
 
     public String deleteSearch(String name, String applicationType) {
-        Map<String, Object> params = single("name", name);
-        params.put("application", applicationType);
-        Response response = sendRequest("DeleteSearch", params);
-        return response != null && response.getError() == null ? response.getMessage() : getLastError();
+        return delete("DeleteSearch", name, applicationType);
     }
 
     public String deleteListing(String name, String applicationType) {
+        return delete("DeleteListing", name, applicationType);
+    }
+
+    /** Deletes a saved item; the answer is the server's message, or its error. */
+    private String delete(String action, String name, String applicationType) {
         Map<String, Object> params = single("name", name);
         params.put("application", applicationType);
-        Response response = sendRequest("DeleteListing", params);
-        return response != null && response.getError() == null ? response.getMessage() : getLastError();
+        String message = messageOf(sendRequest(action, params));
+        return message != null ? message : getLastError();
     }
 
     /** The text (T, F, W) or e-mail (E) that shares the app. */

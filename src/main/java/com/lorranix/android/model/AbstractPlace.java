@@ -1,10 +1,9 @@
 package com.lorranix.android.model;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.util.Log;
 
 import com.lorranix.android.data.BrandingInformation;
+import com.lorranix.android.data.DataProvider;
 import com.lorranix.android.data.SearchProvider;
 import com.lorranix.android.xml.Courtesy;
 import com.lorranix.android.xml.Disclaimer;
@@ -12,8 +11,6 @@ import com.lorranix.android.xml.DisplayAttributes;
 import com.lorranix.android.xml.Image;
 import com.lorranix.android.xml.Indicators;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -96,9 +93,10 @@ public abstract class AbstractPlace {
         return data.getZip();
     }
 
-    /** Street on the first line, "City, ST ZIP" on the second. */
+    /** Street (and unit) on the first line, "City, ST ZIP" on the second. */
     public String getAddress() {
-        return (getStreet() != null ? getStreet() : "") + "\n" + getCity() + ", " + getState() + " " + getZip();
+        return (getStreet() != null ? getStreet() : "") + (getUnit() != null ? " #" + getUnit() : "") + "\n"
+                + getCity() + ", " + getState() + " " + getZip();
     }
 
     public double getLatitude() {
@@ -177,16 +175,7 @@ public abstract class AbstractPlace {
     public void downloadThumbnail() {
         String url = getDisclaimerLogoURL();
         if (disclaimerLogo == null && url != null) {
-            try {
-                InputStream in = new URL(url).openStream();
-                try {
-                    disclaimerLogo = BitmapFactory.decodeStream(in);
-                } finally {
-                    in.close();
-                }
-            } catch (Exception e) {
-                Log.e("AbstractPlace", "logo " + url, e);
-            }
+            disclaimerLogo = DataProvider.fetchBitmap(url);
         }
     }
 }

@@ -702,7 +702,7 @@ public abstract class SearchResultsBase extends ResultsActivity implements ISear
 			value = "0";
 		}
 		categoryList.add(value);
-		ProjectUtil.sendIntentWithFiltersAndCategory(SearchResultsBase.this, "AdvancedSearch", params, null, categoryList, false);
+		ProjectUtil.sendIntentWithFiltersAndCategory(SearchResultsBase.this, "AdvancedSearch", params, flags, categoryList, false);
 	}
 
 	public void showSortDialog()
