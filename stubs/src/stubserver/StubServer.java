@@ -499,7 +499,7 @@ public final class StubServer {
 
     private void textBroker(Xml x, Session s, Map<String, String> q) throws StubError {
         String body;
-        if (opt(q, "propid") != null) {
+        if (opt(q, "propid") != null && !"0".equals(q.get("propid").trim())) {
             Listing l = listing(q);
             body = "I'm interested in " + l.address() + " (" + l.displayPrice() + ", MLS # " + l.listingNumber
                     + "). Please contact me with more information.";

@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import com.lorranix.android.data.DataProvider;
 import com.lorranix.android.data.SearchProvider;
+import com.lorranix.android.receivers.BrandingObserver;
 import com.lorranix.android.results.enhancedui.CombinedResultScreen;
 import com.lorranix.android.util.GPSManager;
 import com.lorranix.android.util.ProjectUtil;
@@ -71,6 +72,11 @@ public abstract class AppTestSupport {
         HomeActivity.serverInputs.clear();
         CombinedResultScreen.searchResults = null;
         GPSManager.currentLocation = null;
+        Field provider = SearchProvider.class.getDeclaredField("instance");
+        provider.setAccessible(true);
+        provider.set(null, null);
+        BrandingObserver.getInstance().deleteObservers();
+        Thread.setDefaultUncaughtExceptionHandler(null);
     }
 
     /** Puts a GPS fix on the device, as the location service would. */
