@@ -1,14 +1,10 @@
 package com.lorranix.android;
 
-import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.LocationManager;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.lorranix.android.data.SearchProvider;
 import com.lorranix.android.lib.R;
@@ -28,7 +24,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 5, the closest-properties carousel: pages (also after a late GPS fix), auto-advance, taps, and the mended onResume slip. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,17 +31,6 @@ public class HomeCarouselTest extends HomeTestSupport {
 
     private static ViewPager pager(HomeScreen9 home) {
         return home.findViewById(R.id.propGallery);
-    }
-
-    /** The page view that shows this street. */
-    private static View pageOf(ViewPager pager, String street) {
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            TextView shown = pager.getChildAt(i).findViewById(R.id.street);
-            if (street.equals(shown.getText().toString())) {
-                return pager.getChildAt(i);
-            }
-        }
-        return null;
     }
 
     @Test
@@ -60,13 +44,13 @@ public class HomeCarouselTest extends HomeTestSupport {
         AbstractPlace listing = nearby.getPlace(1);
         assertTrue(building instanceof Location);
         assertTrue(listing instanceof Property);
-        assertNotNull(pageOf(pager, building.getStreet()));
+        assertNotNull(page(pager, R.id.street, building.getStreet()));
 
         waitFor("the carousel to advance", () -> pager.getCurrentItem() == 1);
         pager.setCurrentItem(pager.getAdapter().getCount() - 1);
         waitFor("the carousel to wrap to the first page", () -> pager.getCurrentItem() == 0);
 
-        pageOf(pager, building.getStreet()).performClick();
+        page(pager, R.id.street, building.getStreet()).performClick();
         Intent units = nextIntent(home);
         assertAction("AdvancedUIPropertyList", units);
         assertEquals("locationlist", units.getStringExtra("chacheParam"));
@@ -75,7 +59,7 @@ public class HomeCarouselTest extends HomeTestSupport {
         assertEquals(SearchProvider.getInstance().getLocationView(building, 0, 0, 16).length, shown.placeCount());
 
         pager.setCurrentItem(1);
-        pageOf(pager, listing.getStreet()).performClick();
+        page(pager, R.id.street, listing.getStreet()).performClick();
         Intent detail = nextIntent(home);
         assertAction("ResultDetail", detail);
         assertEquals(1, detail.getIntExtra("searchpos", -1));
@@ -85,17 +69,12 @@ public class HomeCarouselTest extends HomeTestSupport {
 
     @Test
     public void closestListingsLoadWhenTheFirstGpsFixArrives() {
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        clearLocation();
         HomeScreen9 home = loaded(homeController(null).get());
         assertNull(home.results);
         assertEquals(View.INVISIBLE, pager(home).getVisibility());
 
-        android.location.Location fix = new android.location.Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(39.7990);
-        fix.setLongitude(-89.6440);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(lm).simulateLocation(fix);
+        gps().simulateLocation(fix(39.7990, -89.6440));
         waitFor("the closest listings", () -> pager(home).getVisibility() == View.VISIBLE);
         assertTrue(pager(home).getAdapter().getCount() > 0);
     }
@@ -126,8 +105,7 @@ public class HomeCarouselTest extends HomeTestSupport {
         View firstSpinner = home.findViewById(R.id.progressBar);
 
         first.pause();
-        HomeScreen9 signIn = homeController("moderealty://Authenticate?action=signin").get();
-        press(alert("You are signed in."), DialogInterface.BUTTON_NEUTRAL);
+        HomeScreen9 signIn = signInByLink();
         assertTrue(signIn.isFinishing());
         first.resume();
 

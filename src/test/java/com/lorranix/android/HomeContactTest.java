@@ -1,10 +1,9 @@
 package com.lorranix.android;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.TextView;
+import android.view.View;
 
 import com.lorranix.android.data.SearchProvider;
 import com.lorranix.android.lib.R;
@@ -28,10 +27,6 @@ public class HomeContactTest extends HomeTestSupport {
 
     private static final String DOWNLOAD = "https://play.google.com/store/apps/details?id=com.lorranix.android.moderealty";
 
-    private static String text(Dialog sheet, int id) {
-        return ((TextView) sheet.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void favouritesSayThereAreNoneOrOpenTheSavedList() {
         HomeScreen9 home = home();
@@ -52,7 +47,7 @@ public class HomeContactTest extends HomeTestSupport {
         HomeScreen9 home = home();
 
         chooseFlyOut(home, "Share This App");
-        Dialog sheet = sheet();
+        View sheet = sheet();
         assertEquals("Share App", text(sheet, R.id.titleMessage));
         assertEquals("Text, Email, Facebook, Twitter", options(sheet));
         choose(sheet, "Email");
@@ -89,7 +84,7 @@ public class HomeContactTest extends HomeTestSupport {
         HomeScreen9 home = home();
 
         home.findViewById(R.id.r2c3).performClick();
-        Dialog sheet = sheet();
+        View sheet = sheet();
         assertEquals("Dana Whitfield", text(sheet, R.id.agentName));
         assertEquals("Mode Realty", text(sheet, R.id.subText));
         assertEquals("Call to See, Email for Info, Text for Info", options(sheet));

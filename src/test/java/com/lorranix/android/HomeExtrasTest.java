@@ -4,10 +4,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.provider.Settings;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.lorranix.android.data.DataProvider;
 import com.lorranix.android.lib.R;
@@ -73,10 +71,9 @@ public class HomeExtrasTest extends HomeTestSupport {
         BrandingObserver.getInstance().notifyObservers("brand=LAKESIDE");
         HomeScreen9 lakeside = loaded(start(nextIntent(home)));
         assertTrue(home.isFinishing());
-        assertEquals(Color.parseColor("#00695C"),
-                ((ColorDrawable) lakeside.findViewById(R.id.homeHeader).getBackground()).getColor());
-        assertEquals("My Broker:", ((TextView) lakeside.findViewById(R.id.label)).getText().toString());
-        assertEquals("Lakeside Realty Group", ((TextView) lakeside.findViewById(R.id.name)).getText().toString());
+        assertEquals(Color.parseColor("#00695C"), backgroundColor(lakeside.findViewById(R.id.homeHeader)));
+        assertEquals("My Broker:", text(lakeside, R.id.label));
+        assertEquals("Lakeside Realty Group", text(lakeside, R.id.name));
     }
 
     @Test
@@ -100,8 +97,7 @@ public class HomeExtrasTest extends HomeTestSupport {
         assertAction("ProAuthenticate", signIn);
         assertEquals("Deep Linking", signIn.getStringExtra("from"));
 
-        homeController("moderealty://Authenticate?action=signin");
-        press(alert("You are signed in."), DialogInterface.BUTTON_NEUTRAL);
+        signInByLink();
         assertEquals(DataProvider._jsessionid, DataProvider.SECURE_LOGIN_SESSION_ID);
 
         HomeScreen9 logout = homeController("moderealty://open?type=LOGOUT").get();
@@ -113,9 +109,8 @@ public class HomeExtrasTest extends HomeTestSupport {
     @Test
     public void aCrashIsOfferedAsAReportAtTheNextStartBeforeTheRating() {
         HomeScreen9 home = home();
-        ((EditText) home.findViewById(R.id.addressField)).setText("@CRASH");
         try {
-            home.findViewById(R.id.search).performClick();
+            searchFrom(home, "@CRASH");
             fail("@CRASH crashes the app");
         } catch (RuntimeException crash) {
             Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
@@ -163,8 +158,7 @@ public class HomeExtrasTest extends HomeTestSupport {
     }
 
     private void enterDeveloperPassword(HomeScreen9 home, String password) {
-        ((EditText) home.findViewById(R.id.addressField)).setText("@Debug");
-        home.findViewById(R.id.search).performClick();
+        searchFrom(home, "@Debug");
         AlertDialog dialog = alertTitled("Developer Access");
         ((EditText) shadowOf(dialog).getView()).setText(password);
         press(dialog, DialogInterface.BUTTON_NEUTRAL);

@@ -5,14 +5,12 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.lorranix.android.data.DataProvider;
 import com.lorranix.android.data.SearchProvider;
 import com.lorranix.android.lib.R;
 import com.lorranix.android.model.PlaceResults;
 import com.lorranix.android.util.DataDictionary;
-import com.lorranix.android.xml.SavedData;
 import com.lorranix.android.xml.SavedProperty;
 import com.lorranix.android.xml.SavedSearch;
 
@@ -45,15 +43,12 @@ public class HomeSavedTabsTest extends HomeTestSupport {
                 && gallery.getAdapter() != null && gallery.getAdapter().getCount() == count);
     }
 
-    /** The page of a saved item, found by the text one of its views shows. */
-    private static View page(ViewPager gallery, int textId, String text) {
-        for (int i = 0; i < gallery.getChildCount(); i++) {
-            TextView shown = gallery.getChildAt(i).findViewById(textId);
-            if (text.equals(shown.getText().toString())) {
-                return gallery.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no saved page shows " + text);
+    /** Shows the saved-properties (1) or saved-searches (2) tab and waits for its gallery to page count items. */
+    private ViewPager showSaved(HomeScreen9 home, int tab, int count) {
+        showTab(home, tab);
+        ViewPager gallery = gallery(home, tab == 1 ? R.id.savedProperties : R.id.savedSearches);
+        waitForPages(gallery, count);
+        return gallery;
     }
 
     /** Runs a search of the homes for sale in a city and saves it, as the results screen does. */
@@ -65,10 +60,6 @@ public class HomeSavedTabsTest extends HomeTestSupport {
         server.setAdvancedSearchParams("state", "IL");
         server.search(3, 0, new PlaceResults(), 10);
         server.saveCurrentSearch(name, "MODE");
-    }
-
-    private static SavedData savedOnServer() {
-        return SearchProvider.getInstance().getSavedSearchListNew().getSaveddata();
     }
 
     @Test
@@ -95,18 +86,14 @@ public class HomeSavedTabsTest extends HomeTestSupport {
 
     @Test
     public void signingInThroughADeepLinkShowsTheSavedProperties() {
-        homeController("moderealty://Authenticate?action=signin");
-        press(alert("You are signed in."), DialogInterface.BUTTON_NEUTRAL);
+        signInByLink();
         assertEquals(DataProvider._jsessionid, DataProvider.SECURE_LOGIN_SESSION_ID);
         SearchProvider.getInstance().saveProperty("1003", "Condo near the Capitol", "MODE");
         SearchProvider.getInstance().saveProperty("1001", "Glenwood ranch", "MODE");
 
         HomeScreen9 home = goHome();
-        showTab(home, 1);
-        ViewPager properties = gallery(home, R.id.savedProperties);
-        waitForPages(properties, 2);
-        View condo = page(properties, R.id.userNotes, "Condo near the Capitol");
-        assertEquals("815 S 2nd St #3B", ((TextView) condo.findViewById(R.id.street)).getText().toString());
+        View condo = page(showSaved(home, 1, 2), R.id.userNotes, "Condo near the Capitol");
+        assertEquals("815 S 2nd St #3B", text(condo, R.id.street));
         assertEquals(0, image(home, R.id.savedProperties));
     }
 
@@ -116,10 +103,7 @@ public class HomeSavedTabsTest extends HomeTestSupport {
         SearchProvider.getInstance().saveProperty("1003", "Condo near the Capitol", "MODE");
         DataProvider.SECURE_LOGIN_SESSION_ID = DataProvider._jsessionid;
 
-        showTab(home, 1);
-        ViewPager properties = gallery(home, R.id.savedProperties);
-        waitForPages(properties, 1);
-        page(properties, R.id.userNotes, "Condo near the Capitol").performClick();
+        page(showSaved(home, 1, 1), R.id.userNotes, "Condo near the Capitol").performClick();
         Intent detail = nextIntent(home);
         assertAction("ResultDetail", detail);
         assertEquals(0, detail.getIntExtra("searchpos", -1));
@@ -134,11 +118,8 @@ public class HomeSavedTabsTest extends HomeTestSupport {
         saveSearchIn("Chatham", "Chatham homes");
         DataProvider.SECURE_LOGIN_SESSION_ID = DataProvider._jsessionid;
 
-        showTab(home, 2);
-        ViewPager searches = gallery(home, R.id.savedSearches);
-        waitForPages(searches, 1);
-        View chatham = page(searches, R.id.searchName, "Chatham homes");
-        String summary = ((TextView) chatham.findViewById(R.id.searchSummary)).getText().toString();
+        View chatham = page(showSaved(home, 2, 1), R.id.searchName, "Chatham homes");
+        String summary = text(chatham, R.id.searchSummary);
         chatham.performClick();
         Intent results = nextIntent(home);
         assertAction("AddressValidateAndSearch", results);
@@ -154,9 +135,7 @@ public class HomeSavedTabsTest extends HomeTestSupport {
         SearchProvider.getInstance().saveProperty("1003", "Condo near the Capitol", "MODE");
         SearchProvider.getInstance().saveProperty("1001", "Glenwood ranch", "MODE");
         DataProvider.SECURE_LOGIN_SESSION_ID = DataProvider._jsessionid;
-        showTab(home, 1);
-        ViewPager properties = gallery(home, R.id.savedProperties);
-        waitForPages(properties, 2);
+        ViewPager properties = showSaved(home, 1, 2);
         View condo = page(properties, R.id.userNotes, "Condo near the Capitol");
 
         button(condo, "Edit").performClick();
@@ -169,7 +148,7 @@ public class HomeSavedTabsTest extends HomeTestSupport {
         press(alert("'Condo near the Capitol' was deleted."), DialogInterface.BUTTON_NEUTRAL);
         waitForPages(properties, 1);
         page(properties, R.id.userNotes, "Glenwood ranch");
-        assertEquals(1, savedOnServer().getPropertiesList().size());
+        assertEquals(1, savedList().getPropertiesList().size());
     }
 
     @Test
@@ -177,9 +156,7 @@ public class HomeSavedTabsTest extends HomeTestSupport {
         HomeScreen9 home = home();
         saveSearchIn("Chatham", "Chatham homes");
         DataProvider.SECURE_LOGIN_SESSION_ID = DataProvider._jsessionid;
-        showTab(home, 2);
-        ViewPager searches = gallery(home, R.id.savedSearches);
-        waitForPages(searches, 1);
+        ViewPager searches = showSaved(home, 2, 1);
         View chatham = page(searches, R.id.searchName, "Chatham homes");
 
         SearchProvider.getInstance().setApplication("FOR_RENT");
@@ -194,6 +171,6 @@ public class HomeSavedTabsTest extends HomeTestSupport {
         press(alert("'Chatham homes' was deleted."), DialogInterface.BUTTON_NEUTRAL);
         waitFor("the empty saved-searches tab", () -> image(home, R.id.savedSearches) == R.drawable.home_nosave_searches);
         assertEquals(View.INVISIBLE, searches.getVisibility());
-        assertTrue(savedOnServer().getSearchList().isEmpty());
+        assertTrue(savedList().getSearchList().isEmpty());
     }
 }

@@ -1,7 +1,6 @@
 package com.lorranix.android;
 
 import android.content.Intent;
-import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,11 +9,9 @@ import com.lorranix.android.data.SearchProvider;
 import com.lorranix.android.lib.R;
 import com.lorranix.android.model.Location;
 import com.lorranix.android.util.DataDictionary;
-import com.lorranix.android.util.ProjectUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
@@ -29,9 +26,7 @@ public class HomeScreen8Test extends AppTestSupport {
 
     @Test
     public void templateEightBuildsItsMenusAndCarouselFromTheLoginAnswer() {
-        ProjectUtil.updatePrefBoolParam(app, ProjectUtil.TERMS_ACCEPT_PARAM, true);
-        AppLauncher launcher = Robolectric.buildActivity(AppLauncher.class).setup().get();
-        Intent home = nextIntent(launcher);
+        Intent home = homeIntent(true, null);
         home.removeCategory("9");
         home.addCategory("8");
         HomeScreen8 screen = start(home);
@@ -40,8 +35,7 @@ public class HomeScreen8Test extends AppTestSupport {
         assertEquals(6, grid.getChildCount());
         ViewGroup flyOut = (ViewGroup) screen.findViewById(R.id.flyOutMenuList);
         assertTrue(flyOut.getChildCount() > 6);
-        int headerColor = ((ColorDrawable) screen.findViewById(R.id.homeHeader).getBackground()).getColor();
-        assertEquals(SearchProvider.getHomeBrand().getHeaderColor(), headerColor);
+        assertEquals(SearchProvider.getHomeBrand().getHeaderColor(), backgroundColor(screen.findViewById(R.id.homeHeader)));
 
         ViewPager carousel = (ViewPager) screen.findViewById(R.id.propGallery);
         waitFor("the closest listings", () -> carousel.getAdapter() != null);

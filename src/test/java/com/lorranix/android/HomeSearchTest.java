@@ -1,9 +1,7 @@
 package com.lorranix.android;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.LocationManager;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -34,9 +32,9 @@ public class HomeSearchTest extends HomeTestSupport {
         return home.findViewById(R.id.addressField);
     }
 
+    /** Searches for the text from the search bar and returns the intent that sends. */
     private Intent searchFor(HomeScreen9 home, String text) {
-        field(home).setText(text);
-        home.findViewById(R.id.search).performClick();
+        searchFrom(home, text);
         return nextIntent(home);
     }
 
@@ -140,8 +138,7 @@ public class HomeSearchTest extends HomeTestSupport {
     @Test
     public void gpsSearchesWithoutAFixSayTheLocationIsUnknown() {
         HomeScreen9 home = home();
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        clearLocation();
         String noFix = app.getString(R.string.gps_error_text);
 
         home.findViewById(R.id.r1c1).performClick();

@@ -2,18 +2,16 @@ package com.lorranix.android;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ListView;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.lorranix.android.lib.R;
-import com.lorranix.android.util.ProjectUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -22,10 +20,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.function.Predicate;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Shared steps of the home-screen tests: launching HomeScreen9 (also from a deep link) and using its menus, tabs, dialogs and sheets. */
+/** Shared steps of the home-screen tests: launching HomeScreen9 (also from a deep link) and using its menus, tabs, dialogs and pages. */
 public abstract class HomeTestSupport extends AppTestSupport {
 
     /** The home screen after the login, with the closest-listings search done. */
@@ -35,13 +32,18 @@ public abstract class HomeTestSupport extends AppTestSupport {
 
     /** Launches the app from a deep link (as the browser would) and returns its home screen's controller. */
     protected ActivityController<HomeScreen9> homeController(String link) {
-        ProjectUtil.updatePrefBoolParam(app, ProjectUtil.TERMS_ACCEPT_PARAM, true);
         Intent launch = link == null ? new Intent(Intent.ACTION_MAIN) : new Intent(Intent.ACTION_VIEW, Uri.parse(link));
         launch.setClass(app, AppLauncher.class);
-        AppLauncher launcher = Robolectric.buildActivity(AppLauncher.class, launch).setup().get();
-        Intent home = nextIntent(launcher);
+        Intent home = homeIntent(true, launch);
         home.setClass(app, HomeScreen9.class);
         return Robolectric.buildActivity(HomeScreen9.class, home).setup();
+    }
+
+    /** Signs in through the sign-in deep link, confirms its alert and returns the screen it opened. */
+    protected HomeScreen9 signInByLink() {
+        HomeScreen9 screen = homeController("moderealty://Authenticate?action=signin").get();
+        press(alert("You are signed in."), DialogInterface.BUTTON_NEUTRAL);
+        return screen;
     }
 
     /** Opens a home screen the way the app goes home after signing in (ProjectUtil.goHome). */
@@ -52,36 +54,12 @@ public abstract class HomeTestSupport extends AppTestSupport {
         return loaded(start(home));
     }
 
-    protected HomeScreen9 loaded(HomeScreen9 home) {
-        waitFor("the closest listings", () -> {
-            View bar = home.findViewById(R.id.progressBar);
-            return bar == null || bar.getVisibility() != View.VISIBLE;
-        });
-        return home;
-    }
-
-    /** Clicks the fly-out row with this name, as the user does after opening the drawer. */
-    protected void chooseFlyOut(HomeScreen9 home, String name) {
-        home.findViewById(R.id.menu_open).performClick();
-        ViewGroup list = home.findViewById(R.id.flyOutMenuList);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            TextView text = row.findViewById(R.id.flyOutItemName);
-            if (name.equals(text.getText().toString())) {
-                row.performClick();
-                return;
-            }
-        }
-        fail("no fly-out item " + name);
-    }
-
     /** The names of the fly-out rows, in order. */
     protected String flyOutNames(HomeScreen9 home) {
         ViewGroup list = home.findViewById(R.id.flyOutMenuList);
         StringBuilder names = new StringBuilder();
         for (int i = 0; i < list.getChildCount(); i++) {
-            TextView text = list.getChildAt(i).findViewById(R.id.flyOutItemName);
-            names.append(i > 0 ? ", " : "").append(text.getText());
+            names.append(i > 0 ? ", " : "").append(text(list.getChildAt(i), R.id.flyOutItemName));
         }
         return names.toString();
     }
@@ -89,6 +67,16 @@ public abstract class HomeTestSupport extends AppTestSupport {
     protected void showTab(HomeScreen9 home, int tab) {
         TabHost tabs = home.findViewById(R.id.listingDisplayTabs);
         tabs.getTabWidget().getChildTabViewAt(tab).performClick();
+    }
+
+    /** The pager's page whose view textId shows this text. */
+    protected static View page(ViewPager pager, int textId, String text) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (text.equals(text(pager.getChildAt(i), textId))) {
+                return pager.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no page shows " + text);
     }
 
     /** The alert showing this message (waits for it). */
@@ -118,49 +106,6 @@ public abstract class HomeTestSupport extends AppTestSupport {
     protected static boolean shown(String title) {
         return ShadowDialog.getShownDialogs().stream()
                 .anyMatch(d -> d instanceof AlertDialog && title.equals(title((AlertDialog) d)));
-    }
-
-    protected static String title(AlertDialog dialog) {
-        return String.valueOf(shadowOf(dialog).getTitle());
-    }
-
-    protected static void press(AlertDialog dialog, int which) {
-        dialog.getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The bottom sheet last shown (contact and share choices). */
-    protected Dialog sheet() {
-        waitFor("a bottom sheet", () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.contactOptions) != null);
-        return ShadowDialog.getLatestDialog();
-    }
-
-    /** The labels a sheet offers, in order, as its rows show them. */
-    protected static String options(Dialog sheet) {
-        ListView list = sheet.findViewById(R.id.contactOptions);
-        StringBuilder labels = new StringBuilder();
-        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
-            labels.append(labels.length() > 0 ? ", " : "").append(label(list, i));
-        }
-        return labels.toString();
-    }
-
-    private static String label(ListView list, int position) {
-        View row = list.getAdapter().getView(position, null, list);
-        return ((TextView) row.findViewById(R.id.textView1)).getText().toString();
-    }
-
-    /** Taps the sheet's row with this label. */
-    protected void choose(Dialog sheet, String label) {
-        ListView list = sheet.findViewById(R.id.contactOptions);
-        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
-            if (label.equals(label(list, i))) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-                return;
-            }
-        }
-        fail("no option " + label + " in " + options(sheet));
     }
 
     /** The button with this text inside the view. */

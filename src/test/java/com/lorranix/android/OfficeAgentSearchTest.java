@@ -8,7 +8,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TabHost;
@@ -45,7 +44,7 @@ public class OfficeAgentSearchTest extends OfficeAgentTestSupport {
         View tab = agentTab(screen);
         type(tab, R.id.fName, "Marcus");
         type(tab, R.id.lName, "Reyes");
-        choose((SingleSelect) ((ViewGroup) tab.findViewById(R.id.agentDynFilters)).getChildAt(0), "Spanish");
+        select((SingleSelect) ((ViewGroup) tab.findViewById(R.id.agentDynFilters)).getChildAt(0), "Spanish");
 
         tab.findViewById(R.id.agentSearch).performClick();
 
@@ -99,11 +98,11 @@ public class OfficeAgentSearchTest extends OfficeAgentTestSupport {
         View tab = agentTab(screen);
         type(tab, R.id.addressField, "Main St");
 
-        AlertDialog dialog = clickForDialog(tab.findViewById(R.id.agentSearch));
-        assertEquals("Select your address", shadowOf(dialog).getTitle().toString());
+        AlertDialog dialog = alertAfter(tab.findViewById(R.id.agentSearch)::performClick);
+        assertEquals("Select your address", title(dialog));
         ListView rows = shadowOf(dialog).getView().findViewById(R.id.addressList);
-        assertEquals("120 Main St, Chatham, IL 62629", rowText(rows.getAdapter(), 0, rows));
-        assertEquals("250 N Main St, Decatur, IL 62523", rowText(rows.getAdapter(), 1, rows));
+        assertEquals("120 Main St, Chatham, IL 62629", text(row(rows, 0), android.R.id.text1));
+        assertEquals("250 N Main St, Decatur, IL 62523", text(row(rows, 1), android.R.id.text1));
         shadowOf(rows).performItemClick(1);
 
         Intent intent = nextIntent(screen);
@@ -124,16 +123,16 @@ public class OfficeAgentSearchTest extends OfficeAgentTestSupport {
         View agents = agentTab(screen);
         View offices = officeTab(screen);
 
-        AlertDialog countries = clickForDialog(agents.findViewById(R.id.countrySelect));
-        assertEquals("Select Country", shadowOf(countries).getTitle().toString());
+        AlertDialog countries = alertAfter(agents.findViewById(R.id.countrySelect)::performClick);
+        assertEquals("Select Country", title(countries));
         ListView countryRows = countries.getListView();
         for (int i = 0; i < countryRows.getAdapter().getCount(); i++) {
-            TextView row = (TextView) countryRows.getAdapter().getView(i, null, countryRows);
-            assertNotNull("flag of " + row.getText(), row.getCompoundDrawables()[0]);
+            TextView country = (TextView) row(countryRows, i);
+            assertNotNull("flag of " + country.getText(), country.getCompoundDrawables()[0]);
         }
-        assertEquals("Canada", rowText(countryRows.getAdapter(), 1, countryRows));
-        AlertDialog cities = pickForDialog(countries, 1);
-        assertEquals("Select City", shadowOf(cities).getTitle().toString());
+        assertEquals("Canada", text(row(countryRows, 1), android.R.id.text1));
+        AlertDialog cities = alertAfter(() -> shadowOf(countries).clickOnItem(1));
+        assertEquals("Select City", title(cities));
         shadowOf(cities).clickOnItem(0);
 
         for (View tab : new View[] {agents, offices}) {
@@ -142,8 +141,7 @@ public class OfficeAgentSearchTest extends OfficeAgentTestSupport {
             assertEquals(View.GONE, tab.findViewById(R.id.GPSLocator).getVisibility());
             assertEquals("CA", tab.findViewById(R.id.countrySelect).getTag());
         }
-        TabHost tabs = screen.findViewById(R.id.tabhost1);
-        tabs.getTabWidget().getChildTabViewAt(1).performClick();
+        showOfficeTab(screen);
         offices.findViewById(R.id.officeSearch).performClick();
         Intent intent = nextIntent(screen);
         assertResultIntent(intent, 1);
@@ -152,7 +150,7 @@ public class OfficeAgentSearchTest extends OfficeAgentTestSupport {
         assertNull(intent.getStringExtra("address"));
         assertEquals(Arrays.asList("Lakeside Realty Toronto"), foundNames());
 
-        shadowOf(clickForDialog(offices.findViewById(R.id.countrySelect))).clickOnItem(0);
+        shadowOf(alertAfter(offices.findViewById(R.id.countrySelect)::performClick)).clickOnItem(0);
         for (View tab : new View[] {agents, offices}) {
             assertEquals("", text(tab, R.id.addressField));
             assertTrue(tab.findViewById(R.id.addressField).isEnabled());
@@ -165,11 +163,10 @@ public class OfficeAgentSearchTest extends OfficeAgentTestSupport {
     public void tabsCarryTheAddressOverAndShowTheBrand() {
         DynamicOfficeAgentSearch screen = openFromGrid();
         TabHost tabs = screen.findViewById(R.id.tabhost1);
-        assertEquals(SearchProvider.getHomeBrand().getHeaderColor(),
-                ((ColorDrawable) screen.findViewById(R.id.HeaderBar).getBackground()).getColor());
+        assertEquals(SearchProvider.getHomeBrand().getHeaderColor(), backgroundColor(screen.findViewById(R.id.HeaderBar)));
         type(agentTab(screen), R.id.addressField, "Springfield, IL");
 
-        tabs.getTabWidget().getChildTabViewAt(1).performClick();
+        showOfficeTab(screen);
 
         assertEquals("OFFICE", tabs.getCurrentTabTag());
         assertEquals("Springfield, IL", text(officeTab(screen), R.id.addressField));
@@ -180,8 +177,7 @@ public class OfficeAgentSearchTest extends OfficeAgentTestSupport {
         assertEquals("Agent", agent.getText().toString());
         assertEquals(size, agent.getTextSize(), 0.01f);
         assertEquals(Typeface.DEFAULT, agent.getTypeface());
-        assertEquals(ProjectUtil.adjustAlpha(Color.GRAY, 0.5f),
-                ((ColorDrawable) tabs.getTabWidget().getChildTabViewAt(0).getBackground()).getColor());
+        assertEquals(ProjectUtil.adjustAlpha(Color.GRAY, 0.5f), backgroundColor(tabs.getTabWidget().getChildTabViewAt(0)));
         assertEquals("Office", office.getText().toString());
         assertEquals(size, office.getTextSize(), 0.01f);
         assertEquals(Typeface.DEFAULT_BOLD, office.getTypeface());
@@ -192,31 +188,22 @@ public class OfficeAgentSearchTest extends OfficeAgentTestSupport {
     @Test
     public void searchesThatCannotRunShowAMessageAndStayOnTheScreen() {
         DynamicOfficeAgentSearch screen = openFromGrid();
-        TabHost tabs = screen.findViewById(R.id.tabhost1);
 
         assertEquals("Please enter, First name or Last name or the address.",
-                message(clickForDialog(agentTab(screen).findViewById(R.id.agentSearch))));
+                message(alertAfter(agentTab(screen).findViewById(R.id.agentSearch)::performClick)));
 
-        tabs.getTabWidget().getChildTabViewAt(1).performClick();
+        showOfficeTab(screen);
         assertEquals("Please enter the Office Name or the address.",
-                message(clickForDialog(officeTab(screen).findViewById(R.id.officeSearch))));
+                message(alertAfter(officeTab(screen).findViewById(R.id.officeSearch)::performClick)));
 
         type(officeTab(screen), R.id.officeName, "Riverside");
         assertEquals("No offices matched your search.",
-                message(clickForDialog(officeTab(screen).findViewById(R.id.officeSearch))));
+                message(alertAfter(officeTab(screen).findViewById(R.id.officeSearch)::performClick)));
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
-    /** Picks the dialog's row and returns the dialog that follows. */
-    private AlertDialog pickForDialog(AlertDialog dialog, int row) {
-        AlertDialog before = latestDialog();
-        shadowOf(dialog).clickOnItem(row);
-        waitFor("the next dialog", () -> latestDialog() != before && latestDialog().isShowing());
-        return latestDialog();
-    }
-
     /** Picks the option with that label, as the user does in the refine's drop-down. */
-    private static void choose(SingleSelect refine, String label) {
+    private static void select(SingleSelect refine, String label) {
         Spinner spinner = (Spinner) refine.getChildAt(1);
         for (int i = 0; i < spinner.getCount(); i++) {
             if (label.equals(spinner.getItemAtPosition(i).toString())) {
@@ -225,10 +212,5 @@ public class OfficeAgentSearchTest extends OfficeAgentTestSupport {
             }
         }
         throw new AssertionError("no option " + label);
-    }
-
-    private static String rowText(Adapter adapter, int position, ViewGroup parent) {
-        View row = adapter.getView(position, null, parent);
-        return ((TextView) row.findViewById(android.R.id.text1)).getText().toString();
     }
 }

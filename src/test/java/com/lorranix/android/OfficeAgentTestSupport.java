@@ -1,26 +1,20 @@
 package com.lorranix.android;
 
-import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
+import android.widget.TabHost;
 
 import com.lorranix.android.lib.R;
 import com.lorranix.android.search.DynamicOfficeAgentSearch;
 import com.lorranix.android.util.DataDictionary;
 import com.lorranix.android.xml.ContactInfo;
-import com.lorranix.android.xml.MenuItem;
 import com.lorranix.android.xml.Response;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers of the office and agent search tests: the screen opened from the menu, its tabs, its answer. */
 public abstract class OfficeAgentTestSupport extends AppTestSupport {
@@ -35,15 +29,8 @@ public abstract class OfficeAgentTestSupport extends AppTestSupport {
     /** Opens the search from the fly-out menu's item of that name. */
     protected DynamicOfficeAgentSearch openFromFlyOut(String name) {
         HomeActivity home = launchHome(true);
-        ViewGroup list = home.findViewById(R.id.flyOutMenuList);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (name.equals(((MenuItem) list.getChildAt(i).getTag()).getName())) {
-                list.getChildAt(i).performClick();
-                return start(nextIntent(home));
-            }
-        }
-        fail("no fly-out item " + name);
-        return null;
+        chooseFlyOut(home, name);
+        return start(nextIntent(home));
     }
 
     protected static View agentTab(DynamicOfficeAgentSearch screen) {
@@ -54,12 +41,14 @@ public abstract class OfficeAgentTestSupport extends AppTestSupport {
         return screen.findViewById(R.id.tab2);
     }
 
-    protected static void type(View tab, int field, String text) {
-        ((EditText) tab.findViewById(field)).setText(text);
+    /** Taps the Office tab's indicator. */
+    protected static void showOfficeTab(DynamicOfficeAgentSearch screen) {
+        TabHost tabs = screen.findViewById(R.id.tabhost1);
+        tabs.getTabWidget().getChildTabViewAt(1).performClick();
     }
 
-    protected static String text(View tab, int field) {
-        return ((TextView) tab.findViewById(field)).getText().toString();
+    protected static void type(View tab, int field, String text) {
+        ((EditText) tab.findViewById(field)).setText(text);
     }
 
     /** The names of the agents or offices the search handed on to the results screen. */
@@ -77,18 +66,5 @@ public abstract class OfficeAgentTestSupport extends AppTestSupport {
         assertEquals("OfficeAgentSearchResult", intent.getAction());
         assertEquals(mode, intent.getIntExtra("mode", -1));
         assertEquals("agentofficeResults", intent.getStringExtra("chacheParam"));
-    }
-
-    protected static String message(AlertDialog dialog) {
-        return shadowOf(dialog).getMessage().toString();
-    }
-
-    /** Clicks the view and returns the dialog, other than a progress dialog, that it leads to. */
-    protected AlertDialog clickForDialog(View view) {
-        AlertDialog before = latestDialog();
-        view.performClick();
-        waitFor("a dialog", () -> latestDialog() != before && !(latestDialog() instanceof ProgressDialog)
-                && latestDialog().isShowing());
-        return latestDialog();
     }
 }

@@ -1,9 +1,9 @@
 package com.lorranix.android;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
-import android.view.Menu;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -20,12 +20,10 @@ import com.lorranix.android.xml.SavedProperty;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 6 jobs 2-4 for a building's unit: saved with alerts and without, the triggers, a missing name. */
@@ -43,24 +41,12 @@ public class SavePropertyActivityTest extends SaveTestSupport {
             building++;
         }
         shadowOf(rows).performItemClick(building);
-        PropertyList units = start(nextIntent(results));
-        waitFor("the units", () -> {
-            ListView list = units.findViewById(R.id.ResultList);
-            return list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0;
-        });
-        Menu menu = new RoboMenu(units);
-        units.onCreateOptionsMenu(menu);
-        for (int i = 0; i < menu.size(); i++) {
-            if ("Save".contentEquals(menu.getItem(i).getTitle())) {
-                units.onOptionsItemSelected(menu.getItem(i));
-                Intent intent = nextIntent(units);
-                assertEquals(SaveSearch.class.getName(), intent.getComponent().getClassName());
-                assertEquals("3101", intent.getStringExtra("saveid"));
-                return intent;
-            }
-        }
-        fail("no Save in the unit list's menu");
-        return null;
+        PropertyList units = listed(start(nextIntent(results)));
+        pickMenu(units, "Save");
+        Intent intent = nextIntent(units);
+        assertEquals(SaveSearch.class.getName(), intent.getComponent().getClassName());
+        assertEquals("3101", intent.getStringExtra("saveid"));
+        return intent;
     }
 
     @Test
@@ -74,7 +60,7 @@ public class SavePropertyActivityTest extends SaveTestSupport {
         AlertDialog answer = saveAs(screen, "Loft 101");
 
         assertEquals("Alerts for 'Loft 101' are set.", message(answer));
-        pressOk(answer);
+        press(answer, DialogInterface.BUTTON_NEUTRAL);
         assertTrue(screen.isFinishing());
         SavedProperty saved = savedProperty("Loft 101");
         assertEquals("3101", saved.getProp().getPropId());
@@ -88,7 +74,7 @@ public class SavePropertyActivityTest extends SaveTestSupport {
         SaveSearch screen = start(intent);
         assertEquals(View.GONE, screen.findViewById(R.id.notificationLayout).getVisibility());
 
-        AlertDialog answer = clickForAlert(screen.findViewById(R.id.saveButton));
+        AlertDialog answer = alertAfter(screen.findViewById(R.id.saveButton)::performClick);
 
         assertEquals("'" + ADDRESS + "' was saved to your favorites.", message(answer));
         SavedProperty saved = savedProperty(ADDRESS);
@@ -103,18 +89,18 @@ public class SavePropertyActivityTest extends SaveTestSupport {
         CheckBox price = screen.findViewById(R.id.priceChangeCheckBox);
         CheckBox openHouse = screen.findViewById(R.id.openHouseCheckBox);
         CheckBox offMarket = screen.findViewById(R.id.offMarketCheckBox);
-        assertEquals(brand, background(price));
-        assertEquals(Color.GRAY, background(offMarket));
+        assertEquals(brand, backgroundColor(price));
+        assertEquals(Color.GRAY, backgroundColor(offMarket));
 
         price.performClick();
         assertFalse(price.isChecked());
-        assertEquals(Color.GRAY, background(price));
+        assertEquals(Color.GRAY, backgroundColor(price));
         assertEquals("You have to select at least one notification trigger.",
-                message(clickForAlert(openHouse)));
+                message(alertAfter(openHouse::performClick)));
         assertTrue(openHouse.isChecked());
-        assertEquals(brand, background(openHouse));
+        assertEquals(brand, backgroundColor(openHouse));
         offMarket.performClick();
-        assertEquals(brand, background(offMarket));
+        assertEquals(brand, backgroundColor(offMarket));
     }
 
     @Test
@@ -125,7 +111,7 @@ public class SavePropertyActivityTest extends SaveTestSupport {
 
         AlertDialog refused = saveAs(screen, "");
         assertEquals(screen.getString(R.string.no_savename_error), message(refused));
-        pressOk(refused);
+        press(refused, DialogInterface.BUTTON_NEUTRAL);
         assertEquals("Please enter a name to save this under.", message(saveAs(screen, "  ")));
 
         assertFalse(screen.isFinishing());

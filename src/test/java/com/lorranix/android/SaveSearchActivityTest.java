@@ -1,6 +1,7 @@
 package com.lorranix.android;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
@@ -54,7 +55,7 @@ public class SaveSearchActivityTest extends SaveTestSupport {
         AlertDialog answer = saveAs(screen, "Near the Capitol");
 
         assertEquals("Alerts for 'Near the Capitol' are set.", message(answer));
-        pressOk(answer);
+        press(answer, DialogInterface.BUTTON_NEUTRAL);
         assertTrue(screen.isFinishing());
         SavedSearch saved = savedSearch("Near the Capitol");
         assertTrue(saved.getNotificationSettings().isActive());
@@ -70,7 +71,7 @@ public class SaveSearchActivityTest extends SaveTestSupport {
         String summary = search.getSummaryText();
         assertEquals(View.GONE, screen.findViewById(R.id.notificationLayout).getVisibility());
 
-        AlertDialog answer = clickForAlert(screen.findViewById(R.id.saveButton));
+        AlertDialog answer = alertAfter(screen.findViewById(R.id.saveButton)::performClick);
 
         assertEquals("'" + summary + "' was saved to your favorites.", message(answer));
         SavedSearch saved = savedSearch(summary);
@@ -89,25 +90,25 @@ public class SaveSearchActivityTest extends SaveTestSupport {
         CheckBox email = screen.findViewById(R.id.emailCheckBox);
         CheckBox push = screen.findViewById(R.id.pushCheckBox);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.notificationOptions).getVisibility());
-        assertEquals(brand, background(daily));
-        assertEquals(Color.GRAY, background(weekly));
+        assertEquals(brand, backgroundColor(daily));
+        assertEquals(Color.GRAY, backgroundColor(weekly));
 
         weekly.performClick();
         assertFalse(daily.isChecked());
-        assertEquals(Color.GRAY, background(daily));
-        assertEquals(brand, background(weekly));
+        assertEquals(Color.GRAY, backgroundColor(daily));
+        assertEquals(brand, backgroundColor(weekly));
         weekly.performClick();
         assertTrue("the only frequency stays chosen", weekly.isChecked());
 
         push.performClick();
         assertFalse(push.isChecked());
-        assertEquals("You have to select at least one delivery method.", message(clickForAlert(email)));
+        assertEquals("You have to select at least one delivery method.", message(alertAfter(email::performClick)));
         assertTrue(email.isChecked());
-        assertEquals(brand, background(email));
+        assertEquals(brand, backgroundColor(email));
 
         toggle.performClick();
         assertEquals(View.GONE, screen.findViewById(R.id.notificationOptions).getVisibility());
-        assertEquals(Color.GRAY, background(toggle));
+        assertEquals(Color.GRAY, backgroundColor(toggle));
         assertEquals("'Quiet search' was saved.", message(saveAs(screen, "Quiet search")));
         assertFalse(savedSearch("Quiet search").getNotificationSettings().isActive());
     }
@@ -118,7 +119,7 @@ public class SaveSearchActivityTest extends SaveTestSupport {
 
         AlertDialog refused = saveAs(screen, "");
         assertEquals(screen.getString(R.string.no_savename_error), message(refused));
-        pressOk(refused);
+        press(refused, DialogInterface.BUTTON_NEUTRAL);
         assertEquals("subscription_name is required.", message(saveAs(screen, "   ")));
 
         assertFalse(screen.isFinishing());

@@ -25,11 +25,7 @@ public class StartApp extends AppTestSupport {
 
     @Test
     public void start() throws Exception {
-        HomeActivity home = launchHome(true);
-        waitFor("the closest listings", () -> {
-            View bar = home.findViewById(com.lorranix.android.lib.R.id.progressBar);
-            return bar == null || bar.getVisibility() != View.VISIBLE;
-        });
+        HomeActivity home = loaded(launchHome(true));
         View root = home.getWindow().getDecorView();
         System.out.println("Home screen " + home.getClass().getSimpleName() + " shows:");
         print(root, "  ");

@@ -13,7 +13,6 @@ import com.lorranix.android.util.ProjectUtil;
 import com.lorranix.android.xml.Response;
 import com.lorranix.android.xml.SortOption;
 
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -70,13 +69,8 @@ public class SearchProvider extends DataProvider {
 
     /** Starts a session; the answer carries the menu, brand, app config and sort options. */
     public Response login(String guid, String deviceId, int sigId, String appId, int version) {
-        Map<String, Object> params = new LinkedHashMap<String, Object>();
-        params.put("guid", guid);
-        params.put("deviceid", deviceId);
-        params.put("sigid", sigId);
-        params.put("appid", appId);
-        params.put("version", version);
-        Response response = sendRequest("Login", params);
+        Response response = sendRequest("Login", params("guid", guid, "deviceid", deviceId, "sigid", sigId,
+                "appid", appId, "version", version));
         if (response != null && response.getError() == null) {
             _jsessionid = response.getSessionId();
             loginResponse = response;
@@ -191,12 +185,8 @@ public class SearchProvider extends DataProvider {
 
     /** One page of a building's units. */
     public Property[] getLocationView(AbstractPlace location, int position, int page, int searchType) {
-        Map<String, Object> params = new LinkedHashMap<String, Object>();
-        params.put("propid", ((Location) location).getPropertyId());
-        params.put("searchtype", searchType);
-        params.put("page", page);
-        params.put("pagesize", 10);
-        Response response = sendRequest("LocationView", params);
+        Response response = sendRequest("LocationView", params("propid", ((Location) location).getPropertyId(),
+                "searchtype", searchType, "page", page, "pagesize", 10));
         if (response == null || response.getError() != null) {
             return null;
         }
@@ -210,13 +200,16 @@ public class SearchProvider extends DataProvider {
 
     /** The whole listing with this id, or null. */
     public com.lorranix.android.xml.Property getPropertyDetail(String propId) {
-        Response response = sendRequest("PropertyDetail", single("propid", propId));
+        Response response = sendRequest("PropertyDetail", params("propid", propId));
         return response != null && !response.getProperties().isEmpty() ? response.getProperties().get(0) : null;
     }
 
-    private static Map<String, Object> single(String name, Object value) {
+    /** Request parameters from names and values in turn. */
+    private static Map<String, Object> params(Object... namesAndValues) {
         Map<String, Object> params = new LinkedHashMap<String, Object>();
-        params.put(name, value);
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            params.put((String) namesAndValues[i], namesAndValues[i + 1]);
+        }
         return params;
     }
 
@@ -226,14 +219,11 @@ public class SearchProvider extends DataProvider {
     }
 
     public Response getSavedSearchListNew() {
-        return sendRequest("SavedList", new HashMap<String, Object>());
+        return sendRequest("SavedList", params());
     }
 
     public String saveProperty(String propId, String name, String brandCode) {
-        Map<String, Object> params = single("propid", propId);
-        params.put("name", name);
-        params.put("brand", brandCode);
-        return messageOf(sendRequest("SaveProperty", params));
+        return messageOf(sendRequest("SaveProperty", params("propid", propId, "name", name, "brand", brandCode)));
     }
 
     /** Saves the last search run, with its type and parameters, under the name given. */
@@ -254,23 +244,17 @@ public class SearchProvider extends DataProvider {
 
     /** Deletes a saved item; the answer is the server's message, or its error. */
     private String delete(String action, String name, String applicationType) {
-        Map<String, Object> params = single("name", name);
-        params.put("application", applicationType);
-        String message = messageOf(sendRequest(action, params));
+        String message = messageOf(sendRequest(action, params("name", name, "application", applicationType)));
         return message != null ? message : getLastError();
     }
 
     /** The text (T, F, W) or e-mail (E) that shares the app. */
     public Response getAppSharingData(String guid, String shareType) {
-        Map<String, Object> params = single("type", shareType);
-        params.put("guid", guid);
-        return sendRequest("AppShare", params);
+        return sendRequest("AppShare", params("type", shareType, "guid", guid));
     }
 
     public Response getSMSSharingData(String propId, String shareType) {
-        Map<String, Object> params = single("propid", propId);
-        params.put("type", shareType);
-        return sendRequest("ShareListing", params);
+        return sendRequest("ShareListing", params("propid", propId, "type", shareType));
     }
 
     public Response getEmailSharingData(String propId, String shareType) {
@@ -278,36 +262,23 @@ public class SearchProvider extends DataProvider {
     }
 
     public Response getFriendEmailListing(String propId) {
-        return sendRequest("EmailListing", single("propid", propId));
+        return sendRequest("EmailListing", params("propid", propId));
     }
 
     public String getSmsMsg(String propId, String phone) {
-        Map<String, Object> params = single("propid", propId);
-        params.put("phone", phone);
-        return messageOf(sendRequest("SmsListing", params));
+        return messageOf(sendRequest("SmsListing", params("propid", propId, "phone", phone)));
     }
 
     public Response getTextBroker(String propId, String brandCode, String number, String origin) {
-        Map<String, Object> params = single("propid", propId);
-        params.put("brand", brandCode);
-        params.put("number", number);
-        params.put("origin", origin);
-        return sendRequest("TextBroker", params);
+        return sendRequest("TextBroker", params("propid", propId, "brand", brandCode, "number", number, "origin", origin));
     }
 
     public void logCall(String number, String propId, String trackingType, String brandCode, String origin) {
-        Map<String, Object> params = single("number", number);
-        params.put("propid", propId);
-        params.put("type", trackingType);
-        params.put("brand", brandCode);
-        params.put("origin", origin);
-        sendRequest("LogCall", params);
+        sendRequest("LogCall", params("number", number, "propid", propId, "type", trackingType, "brand", brandCode, "origin", origin));
     }
 
     public Response reterivingOfficeAgentSearchScreen(String guid, int sigId) {
-        Map<String, Object> params = single("guid", guid);
-        params.put("sigid", sigId);
-        return sendRequest("OfficeAgentScreen", params);
+        return sendRequest("OfficeAgentScreen", params("guid", guid, "sigid", sigId));
     }
 
     /** Runs an agent or office search; action is "AgentSearch.action" or "OfficeSearch.action". */
@@ -316,16 +287,12 @@ public class SearchProvider extends DataProvider {
     }
 
     public Response reBrandUserWithEchoParams(String echoParams, String deviceId, String guid, int sigId) {
-        Map<String, Object> params = single("echo", echoParams);
-        params.put("deviceid", deviceId);
-        params.put("guid", guid);
-        params.put("sigid", sigId);
-        return sendRequest("Rebrand", params);
+        return sendRequest("Rebrand", params("echo", echoParams, "deviceid", deviceId, "guid", guid, "sigid", sigId));
     }
 
     /** Confirms a sign-in made on the web; params is the deep link's encoded query. */
     public Response webAuthenticateConform(String action, String params) {
-        Map<String, Object> query = single("action", action);
+        Map<String, Object> query = params("action", action);
         Map<String, String> linkParams = ProjectUtil.getQueryMap(params);
         if (linkParams != null) {
             query.putAll(linkParams);
@@ -334,7 +301,7 @@ public class SearchProvider extends DataProvider {
     }
 
     public Response logOutSSO() {
-        Response response = sendRequest("Logout", new HashMap<String, Object>());
+        Response response = sendRequest("Logout", params());
         return response != null && response.getError() == null ? response : null;
     }
 

@@ -10,12 +10,8 @@ import java.io.Serializable;
  */
 @Root(name = "menuItem", strict = false)
 public class MenuItem implements Serializable {
-    @Element(name = "menuId", required = false)
-    private String menuId;
     @Element(name = "name", required = false)
     private String name;
-    @Element(name = "shortName", required = false)
-    private String shortName;
     @Element(name = "type", required = false)
     private String menuType;
     @Element(name = "segment", required = false)
@@ -35,16 +31,8 @@ public class MenuItem implements Serializable {
     @Element(name = "refineSettings", required = false)
     private RefineSettings refineSettings;
 
-    public String getMenuId() {
-        return menuId;
-    }
-
     public String getName() {
         return name;
-    }
-
-    public String getShortName() {
-        return shortName;
     }
 
     public String getMenuType() {

@@ -32,8 +32,6 @@ public class Response {
     private List<SortOption> sortOptions = new ArrayList<SortOption>();
     @Element(name = "totalCount", required = false)
     private int totalCount;
-    @Element(name = "page", required = false)
-    private int page;
     @Element(name = "summary", required = false)
     private String summary;
     @Element(name = "searchInfo", required = false)
@@ -107,10 +105,6 @@ public class Response {
 
     public int getTotalCount() {
         return totalCount;
-    }
-
-    public int getPage() {
-        return page;
     }
 
     public String getSummary() {

@@ -29,7 +29,7 @@ public class PhotoShowTest extends ResultsTestSupport {
 
         ListView photos = show.findViewById(R.id.photosList);
         assertEquals(5, photos.getAdapter().getCount());
-        View first = photos.getAdapter().getView(0, null, photos);
+        View first = row(photos, 0);
         assertTrue(String.valueOf(first.findViewById(R.id.listingPhoto).getTag(AQuery.TAG_URL))
                 .contains("name=listing-1001-1&width="));
         assertNull(show.<ViewPager>findViewById(R.id.photos).getAdapter());

@@ -13,9 +13,7 @@ import com.lorranix.android.model.AbstractPlace;
 import com.lorranix.android.model.Location;
 import com.lorranix.android.model.PlaceResults;
 import com.lorranix.android.model.Property;
-import com.lorranix.android.search.SaveSearch;
 import com.lorranix.android.util.DataDictionary;
-import com.lorranix.android.xml.SavedProperty;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: a building's units, their next page, and the details, photo, map, area, save and home hand-offs. */
+/** Job 3: a building's units, their next page, and the details, photo, map, area and home hand-offs (the save hand-off is in SavePropertyActivityTest). */
 @RunWith(RobolectricTestRunner.class)
 public class PropertyListTest extends ResultsTestSupport {
 
@@ -95,7 +93,7 @@ public class PropertyListTest extends ResultsTestSupport {
 
         pickMenu(units, "Area");
         AlertDialog area = latestDialog();
-        assertEquals("Area Overview", shadowOf(area).getTitle().toString());
+        assertEquals("Area Overview", title(area));
         assertEquals(5, area.getListView().getAdapter().getCount());
         shadowOf(area).clickOnItem(1);
         Intent rentals = nextIntent(units);
@@ -113,24 +111,6 @@ public class PropertyListTest extends ResultsTestSupport {
         assertEquals(HomeScreen9.class.getName(),
                 app.getPackageManager().resolveActivity(home, 0).activityInfo.name);
         assertTrue(units.isFinishing());
-    }
-
-    @Test
-    public void savingAUnitOpensThePropertySaveScreenWhichStoresIt() {
-        PropertyList units = openBuilding();
-        pickMenu(units, "Save");
-
-        Intent save = nextIntent(units);
-        assertEquals(SaveSearch.class.getName(), save.getComponent().getClassName());
-        assertEquals("3101", save.getStringExtra("saveid"));
-        SaveSearch saveScreen = start(save);
-        assertEquals("MLS # CA24-B101 ", ((TextView) saveScreen.findViewById(R.id.listingId)).getText().toString());
-        saveScreen.findViewById(R.id.saveButton).performClick();
-        waitFor("the save to be answered", this::alertShown);
-
-        SavedProperty saved = SearchProvider.getInstance().getSavedSearchListNew().getSaveddata().getPropertiesList().get(0);
-        assertEquals(BUILDING + " #101 Springfield, IL 62701", saved.getName());
-        assertEquals("3101", saved.getProp().getPropId());
     }
 
     /** A search from the home screen's location button, standing by 815 S 2nd St: the building is row 1. */

@@ -3,8 +3,8 @@ package com.lorranix.android.results;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lorranix.android.data.SearchProvider;
 import com.lorranix.android.fav.SaveSearchActivity;
@@ -31,9 +31,9 @@ public class ResultsActionsTest extends ResultsTestSupport {
     public void sortingByPriceRerunsTheSearchInThatOrder() {
         SearchResults screen = searchFor("Springfield");
         screen.findViewById(R.id.sortButton).performClick();
-        ListView options = sheetOptions();
-        assertEquals(3, options.getAdapter().getCount());
-        pickOption("Price (low to high)");
+        View sheet = sheet();
+        assertEquals(3, sheet.<ListView>findViewById(R.id.contactOptions).getAdapter().getCount());
+        choose(sheet, "Price (low to high)");
 
         assertEquals("PRICE_ASCENDING", SearchProvider.getInstance().getCurrentSortOption().getValue());
         Intent rerun = nextIntent(screen);
@@ -101,11 +101,10 @@ public class ResultsActionsTest extends ResultsTestSupport {
         PlaceResults handed = (PlaceResults) DataDictionary.getInstance().getData(save.getStringExtra("chacheParam"));
         assertEquals("3 homes for sale near Chatham", handed.getSummaryText());
         SaveSearchActivity saveScreen = start(save);
-        assertEquals("3 homes for sale near Chatham", ((TextView) saveScreen.findViewById(R.id.saveName)).getText().toString());
-        saveScreen.findViewById(R.id.saveButton).performClick();
-        waitFor("the save to be answered", this::alertShown);
-        assertEquals("Alerts for '3 homes for sale near Chatham' are set.", shadowOf(latestDialog()).getMessage().toString());
-        SavedSearch saved = SearchProvider.getInstance().getSavedSearchListNew().getSaveddata().getSearchList().get(0);
+        assertEquals("3 homes for sale near Chatham", text(saveScreen, R.id.saveName));
+        assertEquals("Alerts for '3 homes for sale near Chatham' are set.",
+                message(alertAfter(saveScreen.findViewById(R.id.saveButton)::performClick)));
+        SavedSearch saved = savedList().getSearchList().get(0);
         assertEquals("3 homes for sale near Chatham", saved.getName());
         assertEquals("3 homes for sale near Chatham", saved.getSummary());
     }
@@ -129,8 +128,9 @@ public class ResultsActionsTest extends ResultsTestSupport {
         SearchResults screen = searchFor("Springfield");
         screen.findViewById(R.id.callButton).performClick();
 
-        assertEquals("Dana Whitfield", ((TextView) sheetOptions().findViewById(R.id.agentName)).getText().toString());
-        pickOption("Call to See");
+        View sheet = sheet();
+        assertEquals("Dana Whitfield", text(sheet, R.id.agentName));
+        choose(sheet, "Call to See");
         Intent dial = nextIntent(screen);
         assertEquals(Intent.ACTION_CALL, dial.getAction());
         assertEquals("tel:(217) 555-0142", dial.getData().toString());
@@ -159,6 +159,6 @@ public class ResultsActionsTest extends ResultsTestSupport {
 
     private void share(SearchResults screen, String channel) {
         screen.findViewById(R.id.shareButton).performClick();
-        pickOption(channel);
+        choose(sheet(), channel);
     }
 }

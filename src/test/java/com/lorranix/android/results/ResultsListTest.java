@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ListView;
 
@@ -33,7 +32,7 @@ public class ResultsListTest extends ResultsTestSupport {
         SearchResults screen = searchFor("Springfield");
 
         View header = screen.findViewById(R.id.HeaderBar);
-        assertEquals(Color.parseColor("#0D47A1"), ((ColorDrawable) header.getBackground()).getColor());
+        assertEquals(Color.parseColor("#0D47A1"), backgroundColor(header));
         assertTrue(imageUrl(header, R.id.headerImage).contains("name=brand-header"));
         ListView list = screen.findViewById(R.id.ResultList);
         assertEquals(10, list.getAdapter().getCount());
@@ -64,7 +63,7 @@ public class ResultsListTest extends ResultsTestSupport {
         SearchResults screen = searchFor("Zzyzx");
 
         AlertDialog alert = latestDialog();
-        assertEquals(screen.getString(R.string.no_results_error), shadowOf(alert).getMessage().toString());
+        assertEquals(screen.getString(R.string.no_results_error), message(alert));
         press(alert, DialogInterface.BUTTON_NEUTRAL);
         assertTrue(screen.isFinishing());
     }
@@ -76,8 +75,7 @@ public class ResultsListTest extends ResultsTestSupport {
         SearchResults screen = openResults(nextIntent(home));
 
         AlertDialog alert = latestDialog();
-        assertEquals("Your session has expired. Please restart the app to continue.",
-                shadowOf(alert).getMessage().toString());
+        assertEquals("Your session has expired. Please restart the app to continue.", message(alert));
         assertEquals("OK", alert.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
         assertEquals(View.GONE, alert.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
         press(alert, DialogInterface.BUTTON_NEUTRAL);
@@ -89,8 +87,7 @@ public class ResultsListTest extends ResultsTestSupport {
         SearchResults screen = searchFor("999 Nowhere Rd Chatham");
 
         AlertDialog ask = latestDialog();
-        assertEquals("We could not find that address. Would you like to see homes nearby?",
-                shadowOf(ask).getMessage().toString());
+        assertEquals("We could not find that address. Would you like to see homes nearby?", message(ask));
         press(ask, DialogInterface.BUTTON_NEUTRAL);
         Intent rerun = nextIntent(screen);
         assertEquals("AddressValidateAndSearch", rerun.getAction());
@@ -123,7 +120,7 @@ public class ResultsListTest extends ResultsTestSupport {
         toDetail.setClass(app, RestoredDetail.class);
         RestoredDetail detail = Robolectric.buildActivity(RestoredDetail.class, toDetail).setup().get();
         detail.findViewById(R.id.shareButton).performClick();
-        pickOption("Text");
+        choose(sheet(), "Text");
         Intent sms = nextIntent(detail);
         assertTrue(sms.getStringExtra("sms_body").startsWith("815 S 2nd St #3B, Springfield"));
     }
