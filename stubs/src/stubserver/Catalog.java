@@ -31,7 +31,6 @@ final class Catalog {
         final Element el;
         final String id;
         final String applicationType;
-        final String propertyType;
         final String street;
         final String unit;
         final String city;
@@ -53,7 +52,6 @@ final class Catalog {
             Element lid = da == null ? null : Xml.child(da, "listingid");
             id = el.getAttribute("id");
             applicationType = el.getAttribute("applicationType");
-            propertyType = el.getAttribute("propertyType");
             street = Xml.childText(el, "street");
             unit = Xml.childText(el, "unit");
             city = Xml.childText(el, "city");

@@ -38,8 +38,6 @@ final class ListingSearch {
             Map.entry("street", "st"), Map.entry("avenue", "ave"), Map.entry("road", "rd"), Map.entry("drive", "dr"),
             Map.entry("boulevard", "blvd"), Map.entry("court", "ct"), Map.entry("lane", "ln"), Map.entry("north", "n"),
             Map.entry("south", "s"), Map.entry("east", "e"), Map.entry("west", "w"), Map.entry("illinois", "il"));
-    private static final Map<String, String> TYPE_WORDS = Map.of("SINGLE_FAMILY", "Single family", "CONDO", "Condo",
-            "TOWNHOUSE", "Townhouse", "APARTMENT", "Apartment", "LAND", "Land");
     private static final Set<String> US = Set.of("us", "usa", "united states");
 
     private final Catalog data;
@@ -212,23 +210,18 @@ final class ListingSearch {
         }
     }
 
-    /** The refine filters of a search: beds, baths, price range, property types, MLS number. */
+    /** The refine filters of a search: beds, baths and price range. */
     static final class Refine {
         final int beds;
         final double baths;
         final long minPrice;
         final long maxPrice;
-        final List<String> types;
-        final String listingNumber;
 
         Refine(Map<String, String> p) {
             beds = (int) Catalog.number(p.get("beds"));
             baths = Catalog.number(p.get("baths"));
             minPrice = Catalog.number(p.get("minPrice"));
             maxPrice = Catalog.number(p.get("maxPrice"));
-            String t = opt(p, "propertyType");
-            types = t == null || t.equalsIgnoreCase("any") ? List.of() : Arrays.asList(t.toUpperCase(Locale.ROOT).split("\\s*,\\s*"));
-            listingNumber = opt(p, "listingid");
         }
 
         /** A building matches when one of its units does. */
@@ -238,10 +231,7 @@ final class ListingSearch {
 
         private boolean matchesOne(Listing l) {
             return l.beds >= beds && l.baths >= baths && l.ownPrice >= minPrice
-                    && (maxPrice <= 0 || l.ownPrice <= maxPrice)
-                    && (types.isEmpty() || types.contains(l.propertyType))
-                    && (listingNumber == null || listingNumber.equalsIgnoreCase(l.listingNumber)
-                        || (l.building != null && listingNumber.equalsIgnoreCase(l.building.listingNumber)));
+                    && (maxPrice <= 0 || l.ownPrice <= maxPrice);
         }
 
         String describe() {
@@ -258,12 +248,6 @@ final class ListingSearch {
                 parts.add(Catalog.shortMoney(minPrice) + "+");
             } else if (maxPrice > 0) {
                 parts.add("up to " + Catalog.shortMoney(maxPrice));
-            }
-            for (String t : types) {
-                parts.add(TYPE_WORDS.getOrDefault(t, t));
-            }
-            if (listingNumber != null) {
-                parts.add("MLS # " + listingNumber);
             }
             return parts.isEmpty() ? "All homes" : String.join(", ", parts);
         }

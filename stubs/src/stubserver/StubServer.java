@@ -4,7 +4,6 @@
  *   http://localhost:<port>/sa/<Action>.action;jsessionid=<sid>?<query>   answers in XML, read by
  *        the app with simple-xml into com.lorranix.android.xml.Response;
  *   http://localhost:<port>/sa/Image, /sa/Wedge                           placeholder PNGs;
- *   http://localhost:<port>/sa/Page, /sa/Listing                          small HTML pages;
  *   http://localhost:<port>/api/notification/register | subscription     the JSON API.
  * Every answer is computed from the request, the data files (stubs/data, on the class path as
  * stubdata/) and this instance's own state: sessions, and per user (guid) the saved listings and
@@ -172,12 +171,6 @@ public final class StubServer {
                 send(ex, 200, "text/xml; charset=UTF-8", xml);
             } else if (name.equals("Image") || name.equals("Wedge")) {
                 picture(ex, name, q);
-            } else if (name.equals("Page") || name.equals("Listing")) {
-                String html;
-                synchronized (this) {
-                    html = name.equals("Page") ? page(q) : listingPage(q);
-                }
-                send(ex, html == null ? 404 : 200, "text/html; charset=UTF-8", (html == null ? "Not found" : html).getBytes(StandardCharsets.UTF_8));
             } else {
                 send(ex, 404, "text/plain; charset=UTF-8", ("No such page: " + path).getBytes(StandardCharsets.UTF_8));
             }
@@ -448,7 +441,7 @@ public final class StubServer {
     }
 
     private String link(Listing l) {
-        return base + "Listing?id=" + Catalog.encode(l.id);
+        return "https://www.moderealty.example/listing/" + Catalog.encode(l.id);
     }
 
     /** "212 Main St, Chatham, IL 62629 - $198,500, 3 beds, 2 baths" */
@@ -582,36 +575,6 @@ public final class StubServer {
         int w = ListingSearch.integer(opt(q, "width"), kind.equals("Wedge") ? 320 : 200);
         int h = ListingSearch.integer(opt(q, "height"), kind.equals("Wedge") ? 60 : 150);
         send(ex, 200, "image/png", Pictures.png(label, w, h, color));
-    }
-
-    /** A plain page for the menu's web items: the page's name under the home brand's header. */
-    private String page(Map<String, String> q) {
-        Element brand = data.brand(data.homeBrand);
-        String title = opt(q, "name") == null ? Xml.childText(brand, "brandName") : q.get("name").trim();
-        return html(title, "<p>" + esc(Xml.childText(brand, "brandName")) + " &middot; " + esc(Xml.childText(brand, "brandNumber"))
-                + " &middot; " + esc(Xml.childText(brand, "email")) + "</p>", brand);
-    }
-
-    /** The page behind the links the server puts in shared texts and e-mails. */
-    private String listingPage(Map<String, String> q) {
-        Listing l = data.byId.get(q.getOrDefault("id", ""));
-        if (l == null) {
-            return null;
-        }
-        return html(l.address(), "<img src=\"" + base + "Image?name=listing-" + esc(l.id) + "&amp;width=480&amp;height=320\" alt=\"\">"
-                + "<p><b>" + esc(l.displayPrice()) + "</b>" + esc(rooms(l, " | ")) + "</p>"
-                + "<p>" + esc(Xml.childText(l.el, "description")) + "</p>", data.brand(data.homeBrand));
-    }
-
-    private static String html(String title, String body, Element brand) {
-        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + esc(title) + "</title></head>"
-                + "<body style=\"font-family:sans-serif;margin:0\"><h1 style=\"background:" + Xml.childText(brand, "headerColor")
-                + ";color:" + Xml.childText(brand, "headerTextColor") + ";margin:0;padding:16px\">" + esc(title) + "</h1>"
-                + "<div style=\"padding:16px\">" + body + "</div></body></html>";
-    }
-
-    private static String esc(String s) {
-        return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     // ---- the JSON API ----

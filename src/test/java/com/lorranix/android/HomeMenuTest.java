@@ -36,10 +36,6 @@ public class HomeMenuTest extends HomeTestSupport {
         return nextIntent(home);
     }
 
-    private String page(String name) {
-        return "http://localhost:" + server.getPort() + "/sa/Page?name=" + name;
-    }
-
     @Test
     public void searchScreenItemsOpenTheirScreens() {
         HomeScreen9 home = home();
@@ -72,18 +68,18 @@ public class HomeMenuTest extends HomeTestSupport {
 
         Intent mortgage = chosen(home, "Mortgage Calculator");
         assertEquals("com.lorranix.android.search.SAWebView", mortgage.getComponent().getClassName());
-        assertEquals(page("Mortgage%20Calculator"), mortgage.getStringExtra("url"));
+        assertEquals("https://www.moderealty.example/mortgage", mortgage.getStringExtra("url"));
         assertTrue(mortgage.getBooleanExtra("header", false));
         assertEquals("true", mortgage.getStringExtra("popup"));
         assertFalse(mortgage.getBooleanExtra("area", true));
 
         Intent report = chosen(home, "Market Report");
-        assertEquals(page("Market%20Report"), report.getStringExtra("url"));
+        assertEquals("https://www.moderealty.example/market-report", report.getStringExtra("url"));
         assertFalse(report.getBooleanExtra("header", true));
 
         Intent website = chosen(home, "Our Website");
         assertEquals(Intent.ACTION_VIEW, website.getAction());
-        assertEquals(page("Mode%20Realty"), website.getDataString());
+        assertEquals("https://www.moderealty.example/", website.getDataString());
     }
 
     @Test

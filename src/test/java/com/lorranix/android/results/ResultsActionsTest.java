@@ -56,7 +56,7 @@ public class ResultsActionsTest extends ResultsTestSupport {
         share(screen, "Text");
         Intent sms = nextIntent(screen);
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
-        String link = "http://localhost:" + server.getPort() + "/sa/Listing?id=1001";
+        String link = "https://www.moderealty.example/listing/1001";
         assertEquals("1624 S Glenwood Ave, Springfield, IL 62704 - $189,900, 3 beds, 2 baths " + link,
                 sms.getStringExtra("sms_body"));
 
@@ -153,7 +153,7 @@ public class ResultsActionsTest extends ResultsTestSupport {
         assertEquals(2 * 60 * 60 * 1000, event.getLongExtra("endTime", 0) - begin);
         assertEquals("13:00", at.format(begin).substring(11));
         assertEquals("815 S 2nd St #3B, Springfield, IL 62704 - $129,500, 2 beds, 1.5 baths"
-                + "http://localhost:" + server.getPort() + "/sa/Listing?id=1003"
+                + "https://www.moderealty.example/listing/1003"
                 + "\n\nNote: Park in the visitor lot off 2nd St.", event.getStringExtra("description"));
     }
 
