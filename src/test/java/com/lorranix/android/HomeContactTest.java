@@ -21,7 +21,7 @@ import java.util.HashSet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 7, part one: favourites, sharing the app, and contacting the agent from the CALL item and the broker bar. */
+/** Favourites, sharing the app, and contacting the agent from the CALL item and the broker bar. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeContactTest extends HomeTestSupport {
 
@@ -97,7 +97,7 @@ public class HomeContactTest extends HomeTestSupport {
         assertTrue(ServerCache.getCachedURL("lastServerAction").contains("origin=M"));
     }
 
-    /** Fails until the server stand-in takes propid=0 as "no listing" (see the report). */
+    /** Texting for info without a listing asks the brand itself to get in touch. */
     @Test
     public void textForInfoAsksTheBrandToGetInTouch() {
         HomeScreen9 home = home();

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7, part two: push registration, rebranding, deep links, the crash-report, rating and GPS prompts, and the developer dialog. */
+/** Push registration, rebranding, deep links, the crash-report, rating and GPS prompts, and the developer dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeExtrasTest extends HomeTestSupport {
 

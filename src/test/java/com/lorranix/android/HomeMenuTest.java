@@ -27,7 +27,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2, the menu items: each action type of HomeActivity.getActionType hands off with its extras and payload. */
+/** The menu items: each action type of HomeActivity.getActionType hands off with its extras and payload. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeMenuTest extends HomeTestSupport {
 

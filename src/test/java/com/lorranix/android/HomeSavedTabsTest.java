@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6, HomeScreen9's saved-properties and saved-searches tabs: sign-in gate, pages, opening, edit hand-off and delete with refresh. */
+/** HomeScreen9's saved-properties and saved-searches tabs: sign-in gate, pages, opening, edit hand-off and delete with refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeSavedTabsTest extends HomeTestSupport {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3 and 4: the address search from the search bar and its history, and the GPS searches with their GPS-off and no-fix alerts. */
+/** The address search from the search bar and its history, and the GPS searches with their GPS-off and no-fix alerts. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeSearchTest extends HomeTestSupport {
 

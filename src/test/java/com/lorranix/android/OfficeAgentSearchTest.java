@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7 jobs 1-5: agents and offices by name, place and location, a city abroad, the tabs, no input. */
+/** The office and agent search: agents and offices by name, place and location, a city abroad, the tabs, no input. */
 @RunWith(RobolectricTestRunner.class)
 public class OfficeAgentSearchTest extends OfficeAgentTestSupport {
 

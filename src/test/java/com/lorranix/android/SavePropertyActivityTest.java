@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6 jobs 2-4 for a building's unit: saved with alerts and without, the triggers, a missing name. */
+/** Saving a building's unit to the favourites: saved with alerts and without, the triggers, a missing name. */
 @RunWith(RobolectricTestRunner.class)
 public class SavePropertyActivityTest extends SaveTestSupport {
 

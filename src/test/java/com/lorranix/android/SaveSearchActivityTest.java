@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 6 jobs 1, 3 and 4 for a search: saved with alerts and without, the alert options, a missing name. */
+/** Saving a search to the favourites: saved with alerts and without, the alert options, a missing name. */
 @RunWith(RobolectricTestRunner.class)
 public class SaveSearchActivityTest extends SaveTestSupport {
 
@@ -62,7 +62,7 @@ public class SaveSearchActivityTest extends SaveTestSupport {
         assertEquals("the search's parameters went with it", search.getSummaryText(), saved.getSummary());
     }
 
-    /** Fails until SearchProvider.saveCurrentSearch keeps the search's type and location (see the report). */
+    /** Saved without alerts, the search keeps its type and location, so it finds the same homes. */
     @Test
     public void savesTheSearchWithoutAlertsUnderItsSummary() {
         Intent intent = saveFromResults();

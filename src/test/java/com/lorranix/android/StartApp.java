@@ -1,6 +1,7 @@
 package com.lorranix.android;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
@@ -25,6 +27,10 @@ public class StartApp extends AppTestSupport {
 
     @Test
     public void start() throws Exception {
+        // Host, not app: the native runtime's JNI class table must be filled on this thread, not on AQuery's image thread.
+        try (FileInputStream png = new FileInputStream("src/main/res/drawable/area.png")) {
+            BitmapFactory.decodeFileDescriptor(png.getFD());
+        }
         HomeActivity home = loaded(launchHome(true));
         View root = home.getWindow().getDecorView();
         System.out.println("Home screen " + home.getClass().getSimpleName() + " shows:");

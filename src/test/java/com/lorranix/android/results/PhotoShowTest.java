@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 4: PhotoShow's photos in a list (portrait) or a pager (landscape), and its info card. */
+/** PhotoShow's photos in a list (portrait) or a pager (landscape), and its info card. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoShowTest extends ResultsTestSupport {
 

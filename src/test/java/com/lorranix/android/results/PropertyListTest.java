@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: a building's units, their next page, and the details, photo, map, area and home hand-offs (the save hand-off is in SavePropertyActivityTest). */
+/** A building's units, their next page, and the details, photo, map, area and home hand-offs (the save hand-off is in SavePropertyActivityTest). */
 @RunWith(RobolectricTestRunner.class)
 public class PropertyListTest extends ResultsTestSupport {
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: sorting, sharing, saving, refining and calling from the results, and an open house to the calendar. */
+/** Sorting, sharing, saving, refining and calling from the results, and an open house to the calendar. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultsActionsTest extends ResultsTestSupport {
 

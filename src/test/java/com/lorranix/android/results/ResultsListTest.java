@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the results list of a search typed on the home screen, its empty and error answers. */
+/** The results list of a search typed on the home screen, its empty and error answers. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultsListTest extends ResultsTestSupport {
 
