@@ -186,7 +186,7 @@ public abstract class HomeActivity extends AppActivity implements GPSCallback, O
 		// The URI query takes precedence; the "deeplinkparams" extra is used only when there is no
 		// query.
 		if (data !=null ) {
-			parms = Uri.decode(data.getQuery());			
+			parms = data.getEncodedQuery();			
 		}
 	
 		if (parms == null) {
@@ -401,6 +401,7 @@ public abstract class HomeActivity extends AppActivity implements GPSCallback, O
 		if (nextact != null){
 			error.putExtra("next", nextact);
 			}		
+		startActivity(error);
 	}
 	
 	protected void showCrashSend(final String error){

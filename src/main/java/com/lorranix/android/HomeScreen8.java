@@ -424,7 +424,7 @@ public class HomeScreen8 extends HomeActivity {
 				}else { 
 					String headerImageURL = null;
 
-					if(headerImageObj != null) {
+					if(headerImageObj != null && headerImageObj.getImageURL() != null) {
 						headerImageURL = headerImageObj.getImageURLWithHeightAndWidth();
 						headerImageURL += "&timestamp="+ headerImageObj.getLastModifed();
 					}

@@ -295,13 +295,15 @@ public class HomeScreen9 extends HomeActivity implements InternationalSearchBarO
         final View savedPropertiesView = findViewById(R.id.savedProperties);
         
         // A fetch is created only when nothing is cached and no fetch is pending. doneLoading
-        // renders the result and clears the thread reference so a later call can fetch again.
+        // renders the result on both tabs and clears the thread reference so a later call can
+        // fetch again.
         if(savedFavResponse == null && savePropThread == null) {
             savePropThread = new SearchRunnable(this, 2, "", false) {
 
                 @Override
                 protected void doneLoading() {
                     updateFavListings(savedPropertiesView);
+                    updateFavSearches((View) findViewById(R.id.savedSearches));
                     savePropThread = null;
                 }
 
@@ -312,10 +314,10 @@ public class HomeScreen9 extends HomeActivity implements InternationalSearchBarO
             };
         }
         
-        // An idle new fetch is started and the spinner shown. Otherwise the view is rendered right
-        // away from whatever savedFavResponse holds; null or empty shows the no-saved-listings
-        // image.
-        if (savePropThread != null && !savePropThread.isRunning()) {
+        // A pending fetch is started (go does nothing while it runs) and the spinner shown.
+        // Otherwise the view is rendered right away from whatever savedFavResponse holds; null or
+        // empty shows the no-saved-listings image.
+        if (savePropThread != null) {
             savePropThread.go();
             savedPropertiesView.findViewById(R.id.progressBarSpinner).setVisibility(View.VISIBLE);
         } else {
@@ -337,6 +339,7 @@ public class HomeScreen9 extends HomeActivity implements InternationalSearchBarO
                 @Override
                 protected void doneLoading() {
                     updateFavSearches(savedSearchesView);
+                    updateFavListings((View) findViewById(R.id.savedProperties));
                     savePropThread = null;
                 }
 
@@ -347,7 +350,7 @@ public class HomeScreen9 extends HomeActivity implements InternationalSearchBarO
             };
         }
         
-        if (savePropThread != null && !savePropThread.isRunning()) {
+        if (savePropThread != null) {
             savePropThread.go();
             savedSearchesView.findViewById(R.id.progressBarSpinner).setVisibility(View.VISIBLE);
         } else {
@@ -565,6 +568,9 @@ public class HomeScreen9 extends HomeActivity implements InternationalSearchBarO
      * field shadows the activity's closest-property results, which stay untouched.
      */
     protected void handlePropertySelection(final SavedProperty property) {
+        if (property.getProp() == null) {
+            return;
+        }
         final Property pinfo = new Property(false);
         pinfo.setId(property.getProp().getPropId());
         SearchRunnable sr = new SearchRunnable(this, 1, "Retrieving Property...") {
@@ -893,7 +899,7 @@ public class HomeScreen9 extends HomeActivity implements InternationalSearchBarO
             ListingId ld = da != null ? da.getListingid() : null;
             String distStr = ap.getDistance();
             String streetStr = ap.getStreet();
-            String cityStateStr = ap.getCity()+ ", " + ap.getState();
+            String cityStateStr = ap.getCity() != null && ap.getState() != null ? ap.getCity()+ ", " + ap.getState() : null;
             String listingIdStr = ld != null ? ld.getLabel() + " " + ld.getValue() + " " : null;
             if(streetStr != null){street.setText(streetStr); street.setVisibility(View.VISIBLE);}else{street.setVisibility(View.GONE);}
             if(cityStateStr != null){cityState.setText(cityStateStr); cityState.setVisibility(View.VISIBLE);}else{cityState.setVisibility(View.GONE);}
@@ -1105,7 +1111,7 @@ public class HomeScreen9 extends HomeActivity implements InternationalSearchBarO
                 ListingId ld = da != null ? da.getListingid() : null;
                 String distStr = p.getDistance();
                 String streetStr = p.getStreet();
-                String cityStateStr = p.getCity()+ ", " + p.getState();
+                String cityStateStr = p.getCity() != null && p.getState() != null ? p.getCity()+ ", " + p.getState() : null;
                 String listingIdStr = ld != null ? ld.getLabel() + " " + ld.getValue() + " " : null;
                 
                 if(streetStr != null){street.setText(streetStr); street.setVisibility(View.VISIBLE);}else{street.setVisibility(View.GONE);}

@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.lorranix.android.data.SearchProvider;
 import com.lorranix.android.lib.R;
+import com.lorranix.android.search.SearchRunnable;
 import com.lorranix.android.util.DataDictionary;
 import com.lorranix.android.util.ServerCache;
 import com.lorranix.android.xml.Response;
@@ -19,7 +20,9 @@ import java.util.Arrays;
 import java.util.HashSet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Favourites, sharing the app, and contacting the agent from the CALL item and the broker bar. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +112,17 @@ public class HomeContactTest extends HomeTestSupport {
         assertEquals("(217) 555-0142", text.getStringExtra("address"));
         assertEquals("Hi, I'm using the Mode Realty app and I'm looking for a home. "
                 + "Could someone at Mode Realty contact me?", text.getStringExtra("sms_body"));
+    }
+
+    @Test
+    public void textForInfoThatTheServerCannotAnswerSendsNothing() {
+        HomeScreen9 home = home();
+        server.stop();
+
+        home.findViewById(R.id.r2c3).performClick();
+        choose(sheet(), "Text for Info");
+        waitFor("the text request to fail", () -> !SearchRunnable.isServerCallActive);
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test

@@ -106,6 +106,25 @@ public class HomeExtrasTest extends HomeTestSupport {
         assertTrue(logout.isFinishing());
     }
 
+    /** A link's granting ticket (tgt) and service ticket (st) are kept apart until signing out. */
+    @Test
+    public void deepLinksKeepBothTicketsUntilSigningOut() {
+        homeController("moderealty://TGT?tgt=TGT-1&st=ST-1").get();
+        assertEquals("TGT-1", pref("tgt"));
+        assertEquals("ST-1", pref("st"));
+        assertEquals("t=TGT-1&s=ST-1", ProjectUtil.replaceclientVaiables("t={tgt}&s={st}"));
+
+        homeController("moderealty://Authenticate/TGT?action=signin&tgt=TGT-2&st=ST-2").get();
+        press(alert("You are signed in."), DialogInterface.BUTTON_NEUTRAL);
+        assertEquals("TGT-2", pref("tgt"));
+        assertEquals("ST-2", pref("st"));
+
+        homeController("moderealty://open?type=LOGOUT").get();
+        press(alert("You are signed out."), DialogInterface.BUTTON_NEUTRAL);
+        assertNull(pref("tgt"));
+        assertNull(pref("st"));
+    }
+
     @Test
     public void aCrashIsOfferedAsAReportAtTheNextStartBeforeTheRating() {
         HomeScreen9 home = home();

@@ -2,6 +2,7 @@ package com.lorranix.android;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -11,6 +12,7 @@ import com.lorranix.android.data.SearchProvider;
 import com.lorranix.android.lib.R;
 import com.lorranix.android.model.PlaceResults;
 import com.lorranix.android.util.DataDictionary;
+import com.lorranix.android.xml.Response;
 import com.lorranix.android.xml.SavedProperty;
 import com.lorranix.android.xml.SavedSearch;
 
@@ -18,8 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.simpleframework.xml.core.Persister;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,6 +114,32 @@ public class HomeSavedTabsTest extends HomeTestSupport {
         PlaceResults listing = (PlaceResults) DataDictionary.getInstance().getData(detail.getStringExtra("chacheParam"));
         assertEquals(1, listing.placeCount());
         assertEquals("815 S 2nd St #3B", listing.getPlace(0).getStreet());
+    }
+
+    @Test
+    public void aSavedPropertyWithoutItsListingOpensNothing() throws Exception {
+        HomeScreen9 home = home();
+        DataProvider.SECURE_LOGIN_SESSION_ID = DataProvider._jsessionid;
+        home.savedFavResponse = new Persister().read(Response.class,
+                "<response><saveddata><savedProperty name='Sold last week'/></saveddata></response>");
+
+        showSaved(home, 1, 1).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    /** Both tabs come from one fetch: switching tabs while it runs shows both lists once it ends. */
+    @Test
+    public void switchingTabsWhileTheSavedListLoadsShowsBothLists() {
+        HomeScreen9 home = home();
+        saveSearchIn("Chatham", "Chatham homes");
+        SearchProvider.getInstance().saveProperty("1003", "Condo near the Capitol", "MODE");
+        DataProvider.SECURE_LOGIN_SESSION_ID = DataProvider._jsessionid;
+
+        showTab(home, 1);
+        showTab(home, 2);
+        waitForPages(gallery(home, R.id.savedSearches), 1);
+        waitForPages(gallery(home, R.id.savedProperties), 1);
     }
 
     @Test

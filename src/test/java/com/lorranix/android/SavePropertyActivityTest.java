@@ -7,7 +7,10 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ToggleButton;
 
+import com.lorranix.android.fav.SavePropertyActivity;
 import com.lorranix.android.lib.R;
 import com.lorranix.android.model.Location;
 import com.lorranix.android.results.PropertyList;
@@ -19,7 +22,9 @@ import com.lorranix.android.xml.SavedProperty;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -80,6 +85,24 @@ public class SavePropertyActivityTest extends SaveTestSupport {
         SavedProperty saved = savedProperty(ADDRESS);
         assertEquals("3101", saved.getProp().getPropId());
         assertFalse(saved.getNotificationSettings().isActive());
+    }
+
+    @Test
+    public void leavingAndComingBackKeepsTheNameAndTheAlertsChoice() {
+        ActivityController<SaveSearch> controller = Robolectric.buildActivity(SaveSearch.class, saveFromUnitList()).setup();
+        SaveSearch screen = controller.get();
+        ((TextView) screen.findViewById(R.id.saveName)).setText("Loft 101");
+        screen.findViewById(R.id.notification_on_off).performClick();
+
+        controller.pause().stop().restart().start().resume();
+        assertEquals("Loft 101", text(screen, R.id.saveName));
+        assertFalse(((ToggleButton) screen.findViewById(R.id.notification_on_off)).isChecked());
+    }
+
+    @Test
+    public void withoutAListingTheScreenOpensEmpty() {
+        SavePropertyActivity screen = Robolectric.buildActivity(SavePropertyActivity.class).setup().get();
+        assertEquals("", text(screen, R.id.saveName));
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.lorranix.android.fav.SaveSearchActivity;
@@ -19,7 +20,9 @@ import com.lorranix.android.xml.SavedSearch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -111,6 +114,19 @@ public class SaveSearchActivityTest extends SaveTestSupport {
         assertEquals(Color.GRAY, backgroundColor(toggle));
         assertEquals("'Quiet search' was saved.", message(saveAs(screen, "Quiet search")));
         assertFalse(savedSearch("Quiet search").getNotificationSettings().isActive());
+    }
+
+    @Test
+    public void leavingAndComingBackKeepsTheNameAndTheAlertsChoice() {
+        ActivityController<SaveSearchActivity> controller =
+                Robolectric.buildActivity(SaveSearchActivity.class, saveFromResults()).setup();
+        SaveSearchActivity screen = controller.get();
+        ((TextView) screen.findViewById(R.id.saveName)).setText("Near the Capitol");
+        screen.findViewById(R.id.notification_on_off).performClick();
+
+        controller.pause().stop().restart().start().resume();
+        assertEquals("Near the Capitol", text(screen, R.id.saveName));
+        assertFalse(((ToggleButton) screen.findViewById(R.id.notification_on_off)).isChecked());
     }
 
     @Test

@@ -35,6 +35,7 @@ public class SavePropertyActivity extends SaveFavoriteActivity {
 	private static final String TAG = SavePropertyActivity.class.getName();
 
 	protected AbstractPlace place;
+	private boolean filled;
 
 	public SavePropertyActivity() {
 		super(R.layout.save_property_screen);
@@ -65,9 +66,12 @@ public class SavePropertyActivity extends SaveFavoriteActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Runs on every resume, not just once in onCreate, so the fields show the current place
-		// and save name each time the screen comes back.
-		fillPropertyData();
+		// Runs on the first resume, not in onCreate, so the fields show the place a subclass picks
+		// after onCreate; later resumes keep what the user typed and chose.
+		if (!filled) {
+			filled = true;
+			fillPropertyData();
+		}
 	}
 
 	@Override
@@ -185,7 +189,7 @@ public class SavePropertyActivity extends SaveFavoriteActivity {
 
 		View lotSizeLayout = findViewById(R.id.lotSizeLayout);
 
-		String address = listing.getAddress();
+		String address = listing != null ? listing.getAddress() : null;
 
 		if (address != null) {
 			// Multi-line addresses are joined into one line, e.g. "1 Main St\nSpringfield" becomes
@@ -238,8 +242,9 @@ public class SavePropertyActivity extends SaveFavoriteActivity {
 			ListingId listingIdObj = displayAttr != null ? displayAttr.getListingid() : null;
 			String distStr = listing.getDistance();
 			String streetStr = listing.getStreet();
-			// String concatenation never yields null, so this line is always shown.
-			String cityStateStr = listing.getCity() + ", " + listing.getState();
+			// The line is hidden when the city or the state is missing.
+			String cityStateStr = listing.getCity() != null && listing.getState() != null
+					? listing.getCity() + ", " + listing.getState() : null;
 			// Label and value are joined with single spaces and a trailing space is kept.
 			String listingIdStr = listingIdObj != null ? listingIdObj.getLabel() + " " + listingIdObj.getValue() + " "
 					: null;

@@ -31,6 +31,7 @@ import org.json.JSONObject;
 public class SaveSearchActivity extends SaveFavoriteActivity {
 
 	private static final String TAG = SaveSearchActivity.class.getName();
+	private boolean filled;
 
 	/**
 	 * Constructor
@@ -56,9 +57,12 @@ public class SaveSearchActivity extends SaveFavoriteActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// This runs on every resume, so the name field and the notification toggle are reset each
-		// time, and any unsaved edits to them are lost.
-		fillSaveSearchData();
+		// Only the first resume fills the screen, so later resumes keep the name and the
+		// notification toggle the user set.
+		if (!filled) {
+			filled = true;
+			fillSaveSearchData();
+		}
 	}
 
 	@Override

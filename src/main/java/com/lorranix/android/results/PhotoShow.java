@@ -131,7 +131,7 @@ public class PhotoShow extends AppActivity {
                             multiUnits = multiUnits.substring(0, index);
                         }
                     }
-                    sb.append(multiUnits);
+                    sb.append(multiUnits != null ? multiUnits : "");
                 }
             }
             priceBedsBaths.setText(sb.toString());
@@ -205,10 +205,10 @@ public class PhotoShow extends AppActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Written under PHOTO_POSITION for onCreate to read back; the pager is used whenever it
-        // was found.
+        // was found, and nothing is written when no property was shown.
         if (viewPager != null)
             outState.putInt(PHOTO_POSITION, viewPager.getCurrentItem());
-        else
+        else if (listViewPager != null)
             outState.putInt(PHOTO_POSITION, listViewPager.getFirstVisiblePosition());
     }
 

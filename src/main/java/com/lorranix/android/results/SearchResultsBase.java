@@ -167,8 +167,7 @@ public abstract class SearchResultsBase extends ResultsActivity implements ISear
 		ViewGroup hdr = (ViewGroup) findViewById(R.id.HeaderBar);
 		if (hdr != null)
 		{
-			// brandConfig is set only here, so onSave reads it only after addHeaderBar ran on a
-			// layout with a HeaderBar.
+			// brandConfig is set only here, on a layout with a HeaderBar.
 			this.brandConfig = results != null ? results.getBrand() : null;
 
 			if (brandConfig != null)
@@ -667,7 +666,7 @@ public abstract class SearchResultsBase extends ResultsActivity implements ISear
 			DataDictionary.getInstance().putData("searchresults", results);
 			Map<String, Object> extras = new HashMap<String, Object>();
 			extras.put("searchpos", currentPosition);
-			extras.put("brandCode", brandConfig.getBrandCode());
+			extras.put("brandCode", brand != null ? brand.getBrandCode() : null);
 			extras.put("chacheParam", "searchresults");
 			ProjectUtil.sendIntentWithFilters(SearchResultsBase.this, "SaveSearch",
 					extras, false);

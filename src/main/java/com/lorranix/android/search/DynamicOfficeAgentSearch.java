@@ -1251,6 +1251,7 @@ public class DynamicOfficeAgentSearch extends AppActivity implements GPSCallback
 	    {
 	        InputStream istr = assetManager.open("flags/"+strName);
 	         bitmap = BitmapFactory.decodeStream(istr);
+	         istr.close();
 	    }
 	    catch (IOException e)
 	    {

@@ -39,7 +39,6 @@ import android.support.design.widget.BottomSheetDialog;
 import android.telephony.TelephonyManager;
 import android.text.Editable;
 import android.text.TextUtils.TruncateAt;
-import android.text.format.Formatter;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -180,7 +179,7 @@ public class ProjectUtil {
     public static final String SECURE_SESSION = "SECURE_SESSION";
     private static final String HTTP = "http://";
     private static final String HTTPS = "https://";
-    public static final String ST = "tgt";
+    public static final String ST = "st";
     public static final String TGT = "tgt";
     public static final String SHOW_TERMS_FLAG = "termsflag";
     public static int signatureAppId = 0;
@@ -735,11 +734,11 @@ public class ProjectUtil {
             public void run() {
                 if (propid == null) {
                     logger
-                            .LogSupportCall(number, brandInfoFinal
-                                    .getBrandCode(),origin);
+                            .LogSupportCall(number, brandInfoFinal != null ? brandInfoFinal
+                                    .getBrandCode() : null,origin);
                 } else {
                     logger.LogPhoneCall(number, propid, trackingType,
-                            brandInfoFinal.getBrandCode(),origin);
+                            brandInfoFinal != null ? brandInfoFinal.getBrandCode() : null,origin);
                 }
             }
         };
@@ -1277,7 +1276,7 @@ public class ProjectUtil {
         }
         String agentNumber = null;
         String agentEmail = null;
-        if (binfo.getBrandLevel() == 4) {
+        if (binfo != null && binfo.getBrandLevel() == 4) {
             agentNumber = cinfo != null ? cinfo.getPhone() : null;
             agentEmail = cinfo != null ? cinfo.getEmail() : null;
         }
@@ -1530,7 +1529,9 @@ public class ProjectUtil {
 
                 @Override
                 protected void doneLoading() {
-                    ProjectUtil.sendSMS(c, smsText.getBody(), s);
+                    if (smsText != null) {
+                        ProjectUtil.sendSMS(c, smsText.getBody(), s);
+                    }
                 }
             };
             smsContentThread.go();
@@ -2067,7 +2068,7 @@ public class ProjectUtil {
     public static String getDisplayAddress(
             android.location.Address geoCodedAddress) {
         StringBuilder sb = new StringBuilder();
-        int maxLines = geoCodedAddress.getMaxAddressLineIndex();
+        int maxLines = geoCodedAddress.getMaxAddressLineIndex() + 1;
         for (int i = 0; i < maxLines; i++) {
             String addLine = geoCodedAddress.getAddressLine(i);
             if (addLine == null) {
@@ -2500,7 +2501,7 @@ public class ProjectUtil {
         int index = 0;
         Point p, LineA, LineB;
         double dmax = 0;
-        for (int i = 2; i < size - 1; i++) {
+        for (int i = 1; i < size - 1; i++) {
             p = points.get(i);
             LineA = points.get(0);
             LineB = points.get(size - 1);
@@ -2514,10 +2515,10 @@ public class ProjectUtil {
         List<Point> returnPoints = null;
         if (dmax > epsilon) {
             List<Point> recResults1 = compressPoints(points.subList(0,
-                    index - 1), epsilon);
+                    index + 1), epsilon);
             List<Point> recResults2 = compressPoints(points.subList(index,
-                    size - 1), epsilon);
-            List<Point> tempList = new ArrayList<Point>(recResults1);
+                    size), epsilon);
+            List<Point> tempList = new ArrayList<Point>(recResults1.subList(0, recResults1.size() - 1));
             tempList.addAll(recResults2);
             returnPoints = tempList;
         } else {
@@ -2582,8 +2583,7 @@ public class ProjectUtil {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress()) {
 
-                        String ip = Formatter.formatIpAddress(inetAddress
-                                .hashCode());
+                        String ip = inetAddress.getHostAddress();
                         Log.i("ProjectUtil", "***** IP=" + ip);
                         return ip;
                     }
@@ -2930,8 +2930,8 @@ public class ProjectUtil {
         if (brandConfig != null) {
             int overlayColor = brandConfig.getHeaderColor();
             int highLitedColor = Color.parseColor(SearchProvider.getHomeBrand().getBrinfoXmlObject().getHighlightedColor());
-            gd = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[]{adjustAlpha(overlayColor, 17.0f),
-                    adjustAlpha(overlayColor, 85.0f)});
+            gd = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[]{adjustAlpha(overlayColor, 17.0f / 255),
+                    adjustAlpha(overlayColor, 85.0f / 255)});
             gd.setStroke(1, highLitedColor);
             gd.setShape(GradientDrawable.RECTANGLE);
             gd.setCornerRadius(5);
@@ -3005,12 +3005,12 @@ public class ProjectUtil {
                     protected void doSearch() {
                         if (url.contains("TGT")) {
                             String tgt = mParameterMap.get("tgt");
-                            String st = mParameterMap.get("tgt");
+                            String st = mParameterMap.get("st");
                             if (tgt != null) {
                                 ProjectUtil.updatePrefStringParam(ProjectUtil.appContext, "tgt", tgt);
                             }
                             if (st != null) {
-                                ProjectUtil.updatePrefStringParam(ProjectUtil.appContext, "tgt", st);
+                                ProjectUtil.updatePrefStringParam(ProjectUtil.appContext, "st", st);
                             }
                         }
                         res = SearchProvider.getInstance().webAuthenticateConform(s, s1);
@@ -3125,7 +3125,7 @@ public class ProjectUtil {
                                                             ProjectUtil.TGT);
                                                     ProjectUtil.removePrefParam(
                                                             ProjectUtil.appContext,
-                                                            ProjectUtil.TGT);
+                                                            ProjectUtil.ST);
                                                     refreshHomeScreen(r, ac);
                                                     ac.finish();
 
@@ -3148,7 +3148,7 @@ public class ProjectUtil {
                 }
             } else if (url != null && url.contains("TGT")) {
                 updatePrefStringParam(ac, "tgt", mParameterMap.get("tgt"));
-                updatePrefStringParam(ac, "tgt", mParameterMap.get("st"));
+                updatePrefStringParam(ac, "st", mParameterMap.get("st"));
                 DataProvider.SECURE_LOGIN_SESSION_ID = DataProvider._jsessionid;
             }
 
@@ -3198,7 +3198,7 @@ public class ProjectUtil {
         String packageName = ctxt.getPackageName();
         File rootDir = Environment.getExternalStorageDirectory();
         File savingDir = new File(rootDir, EXTGUID_BASE_DIR + packageName);
-        if (isExternalStorageWritable() && savingDir.mkdirs()) {
+        if (isExternalStorageWritable() && (savingDir.isDirectory() || savingDir.mkdirs())) {
 
             File savingFile = new File(savingDir, EXTGUID_FILE_NAME); // the File to save to
             try {

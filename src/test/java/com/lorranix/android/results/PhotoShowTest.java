@@ -1,6 +1,7 @@
 package com.lorranix.android.results;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -12,10 +13,12 @@ import com.lorranix.android.model.Property;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -48,6 +51,14 @@ public class PhotoShowTest extends ResultsTestSupport {
         assertNull(show.<ListView>findViewById(R.id.photosList).getAdapter());
         assertEquals("$689,000, 3 beds,2+ baths,1,900 sq.ft.", card(show, R.id.priceBedsBaths));
         assertEquals(View.GONE, show.findViewById(R.id.listerLayout).getVisibility());
+    }
+
+    @Test
+    public void withoutAPropertyTheScreenSavesItsStateWithoutAPosition() {
+        PhotoShow.setProperty(null);
+        Bundle state = new Bundle();
+        Robolectric.buildActivity(PhotoShow.class).setup().saveInstanceState(state);
+        assertFalse(state.containsKey("PhotoView.position"));
     }
 
     private PhotoShow showPhotosOf(String propId) {

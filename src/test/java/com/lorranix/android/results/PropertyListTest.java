@@ -2,6 +2,7 @@ package com.lorranix.android.results;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -85,6 +86,20 @@ public class PropertyListTest extends ResultsTestSupport {
         AbstractPlace mapped = handed(SearchMapper.class).getPlace(0);
         assertEquals(BUILDING, mapped.getStreet());
         assertEquals(10, mapped.placeCount());
+    }
+
+    /** A building handed on without the result set it came from: a restricted unit and one without a number. */
+    @Test
+    public void aBuildingWithoutItsResultSetListsItsUnits() {
+        Location building = new Location(0);
+        for (String id : new String[]{"1013", "1001"}) {
+            building.addPlace(new Property(SearchProvider.getInstance(app).getPropertyDetail(id)));
+        }
+        DataDictionary.getInstance().putData("building", building);
+        PropertyList units = start(new Intent(app, PropertyList.class).putExtra("chacheParam", "building"));
+
+        assertEquals(View.GONE, row(unitList(units), 0).findViewById(R.id.listinginfoLayout).getVisibility());
+        assertEquals("1624 S Glenwood Ave", text(row(unitList(units), 1), R.id.street));
     }
 
     @Test

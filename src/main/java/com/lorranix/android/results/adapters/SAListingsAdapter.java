@@ -86,7 +86,7 @@ public class SAListingsAdapter extends ListingsAdapter {
         }
         // Half the device width is requested. The last-modified stamp changes the URL whenever the
         // image changes, so URL-keyed caches fetch the new image.
-        String url = placeholderImage.getImageURL() + "&width=" + (ProjectUtil.DEVICE_WIDTH / 2) + "&timestamp=" + placeholderImage.getLastModifed();
+        String url = placeholderImage != null ? placeholderImage.getImageURL() + "&width=" + (ProjectUtil.DEVICE_WIDTH / 2) + "&timestamp=" + placeholderImage.getLastModifed() : null;
         Log.i("Image Download", url);
         aq.id(R.id.listingProviderIndicator).gone();
         aq.id(R.id.listinginfoLayout).gone();
@@ -151,7 +151,7 @@ public class SAListingsAdapter extends ListingsAdapter {
             ListingId listingIdInfo = displayAttr != null?displayAttr.getListingid():null;
             String distStr = listing.getDistance();
             String streetStr = listing.getStreet();
-            String cityStateStr = listing.getCity() + ", " + listing.getState();
+            String cityStateStr = listing.getCity() != null && listing.getState() != null ? listing.getCity() + ", " + listing.getState() : null;
             String listingIdStr = null;
             if (listingIdInfo != null) {
                 // The label and value are joined with a trailing space; label "ID" and value "42"

@@ -43,8 +43,9 @@ public class SAUnitListingsAdapter extends SAListingsAdapter {
             if (streetStr != null) {
                 
                 String unit = listing.getUnit();
-                // Unit "4B" and street "12 Main St" give "Unit 4B, 12 Main St".
-                street.setText("Unit " + unit + ", " + streetStr);
+                // Unit "4B" and street "12 Main St" give "Unit 4B, 12 Main St"; no unit gives the
+                // street alone.
+                street.setText(unit != null ? "Unit " + unit + ", " + streetStr : streetStr);
                 street.setVisibility(View.VISIBLE);
             } else {
                 street.setVisibility(View.GONE);
