@@ -87,7 +87,7 @@ public class SAListingsAdapter extends ListingsAdapter {
         // Half the device width is requested. The last-modified stamp changes the URL whenever the
         // image changes, so URL-keyed caches fetch the new image.
         String url = placeholderImage != null ? placeholderImage.getImageURL() + "&width=" + (ProjectUtil.DEVICE_WIDTH / 2) + "&timestamp=" + placeholderImage.getLastModifed() : null;
-        Log.i("Image Download", url);
+        Log.i("Image Download", String.valueOf(url));
         aq.id(R.id.listingProviderIndicator).gone();
         aq.id(R.id.listinginfoLayout).gone();
         aq.id(R.id.notificationLayout).gone();
