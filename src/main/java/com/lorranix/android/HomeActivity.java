@@ -142,7 +142,7 @@ public abstract class HomeActivity extends AppActivity implements GPSCallback, O
 	 */
 	@Override
 	public void update(Observable observable, Object data) {
-		SearchRunnable sr = new SearchRunnable(this, FIRST_AUTHENTICATE_ACTION, " Please wait.... \n You will be branded in a moment.") {
+		SearchRunnable sr = new SearchRunnable(this, 1, " Please wait.... \n You will be branded in a moment.") {
 			Response res = null;
 			@Override
 			protected void doSearch() {
@@ -180,7 +180,7 @@ public abstract class HomeActivity extends AppActivity implements GPSCallback, O
 		}
 	
 		processActionMessage();
-		boolean showTermsOfUse = getIntent().getBooleanExtra("termsflag", false);
+		boolean showTermsOfUse = getIntent().getBooleanExtra(ProjectUtil.SHOW_TERMS_FLAG, false);
 		String parms = null;
 		Uri data = getIntent().getData();
 		// The URI query takes precedence; the "deeplinkparams" extra is used only when there is no
@@ -202,8 +202,7 @@ public abstract class HomeActivity extends AppActivity implements GPSCallback, O
 		}
 		
 		onLoadScreenFinish();
-		Response loginResponse = null;
-		loginResponse = _server.getLoginServerResp();
+		Response loginResponse = _server.getLoginServerResp();
 		if (loginResponse != null) {
 			MainMenu mainmenu = null;
 			if(loginResponse != null){
@@ -230,8 +229,7 @@ public abstract class HomeActivity extends AppActivity implements GPSCallback, O
 		// Cleared on every return to this screen, so parameters set by a menu item last only until
 		// the screen is shown again.
 		DataProvider.SERVER_PARAMS = "";
-		Response loginResponse = null;
-		loginResponse = _server.getLoginServerResp();
+		Response loginResponse = _server.getLoginServerResp();
 		MainMenu mainMenu = null;
 		if ( loginResponse != null){
 			mainMenu = loginResponse.getMainMenu();
@@ -251,8 +249,7 @@ public abstract class HomeActivity extends AppActivity implements GPSCallback, O
 	 * deep-link parameters are not processed in that launch.
 	 */
 	private void showTermsOfUse() {
-		Response loginResponse = null;
-		loginResponse = _server != null ? _server.getLoginServerResp() : null;
+		Response loginResponse = _server != null ? _server.getLoginServerResp() : null;
 		if (loginResponse != null) {
 			AlertDialog.Builder winAlert = new AlertDialog.Builder(HomeActivity.this).setCancelable(false);
 			winAlert.setTitle("Terms of Use");
@@ -260,7 +257,7 @@ public abstract class HomeActivity extends AppActivity implements GPSCallback, O
 			winAlert.setPositiveButton("Accept", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					ProjectUtil.updatePrefBoolParam(HomeActivity.this, "terms", true);
+					ProjectUtil.updatePrefBoolParam(HomeActivity.this, ProjectUtil.TERMS_ACCEPT_PARAM, true);
 					// The url extra from onCreate is not passed here; only the parsed parameter
 					// map is processed after Accept.
 					ProjectUtil.processExtraData(null,mParameterMap,HomeActivity.this);
@@ -280,8 +277,7 @@ public abstract class HomeActivity extends AppActivity implements GPSCallback, O
 	
 	
 	protected void processActionMessage() {
-		Response loginResponse = null;
-		loginResponse = _server != null ? _server.getLoginServerResp() : null;
+		Response loginResponse = _server != null ? _server.getLoginServerResp() : null;
 		ActionDialog actionDialog = null;
 		if (loginResponse != null) {
 			actionDialog = loginResponse.getDialog();
@@ -448,7 +444,7 @@ public abstract class HomeActivity extends AppActivity implements GPSCallback, O
 	 * crash report takes precedence over the rating prompt.
 	 */
 	protected void onLoadScreenFinish() {
-		if ("true".equalsIgnoreCase(ProjectUtil.APP_CONFIG.getValue("NOTIFICATIONS_ENABLED"))) {
+		if ("true".equalsIgnoreCase(ProjectUtil.APP_CONFIG.getValue(ProjectUtil.NOTIFICATION_ENABLE_PARAM))) {
 			checkAndRegisterForPushNotification();
 		}
 		String error = ProjectUtil.readPrefStringParam(getApplicationContext(),"CRASHREPORT");
@@ -675,7 +671,7 @@ public abstract class HomeActivity extends AppActivity implements GPSCallback, O
 		sb.append("\n").append("user_guid:").append(guid);
 		sb.append("\n").append("sig_id:").append(ProjectUtil.getSignatureAppId(null));
 
-		cb.header("X-LORRANIX-API-KEY", getString(R.string.sa_api_key));
+		cb.header(ProjectUtil.API_KEY_HEADER_PARAM, getString(R.string.sa_api_key));
 
 		JSONObject input = new JSONObject();
 
@@ -1105,7 +1101,6 @@ public abstract class HomeActivity extends AppActivity implements GPSCallback, O
 	 * null response gives 0.
 	 */
 	private int getFavCount(Response responseObj){
-		int count = 0;
 		int propertyCount = 0;
         int searchCount = 0;
 		SavedData data =  responseObj != null ?  responseObj.getSaveddata() : null;
@@ -1113,8 +1108,7 @@ public abstract class HomeActivity extends AppActivity implements GPSCallback, O
 	    List<SavedSearch> searchList = data != null ?  data.getSearchList() : null;
 	    propertyCount  = propList != null ? propList.size() : 0;
 	    searchCount = searchList != null ? searchList.size() : 0;
-	    count = propertyCount + searchCount;
-		return count;
+		return propertyCount + searchCount;
 	}
 	
     /**
@@ -1124,8 +1118,7 @@ public abstract class HomeActivity extends AppActivity implements GPSCallback, O
      */
     private void handleAppShare() {
         
-        ProjectUtil util = new ProjectUtil();
-        boolean callFlag = util.isCallAvailable(getApplicationContext());
+        boolean callFlag = ProjectUtil.isCallAvailable(getApplicationContext());
         final String [] labels;
         final int [] images;
         if(callFlag){
@@ -1209,7 +1202,7 @@ public abstract class HomeActivity extends AppActivity implements GPSCallback, O
                     Share share = null;
                     @Override
                     protected void doneLoading() {
-                        if ((email == null && share == null)){
+                        if (email == null && share == null){
                             String error = SearchProvider.getLastError();
                             ProjectUtil.doAlertDialog(error, HomeActivity.this,false);
                         } else if("Text".equals(label)) {
@@ -1229,8 +1222,6 @@ public abstract class HomeActivity extends AppActivity implements GPSCallback, O
                     }
                     @Override
                     protected void doSearch() {
-                        Share share = null;
-                        Response res = null;
                         String shareType = "";
                         if("Text".equals(label)){
                             shareType = "T";
@@ -1241,9 +1232,9 @@ public abstract class HomeActivity extends AppActivity implements GPSCallback, O
                         }else if("Twitter".equals(label)){
                             shareType = "W";
                         }
-                        res = _server.getAppSharingData(guid,shareType);
+                        Response res = _server.getAppSharingData(guid,shareType);
                         email = res != null ? res.getEmail() : null;
-                        this.share = res != null ? res.getShare() : share;
+                        this.share = res != null ? res.getShare() : null;
                         
                     }
                 };
@@ -1298,13 +1289,13 @@ public abstract class HomeActivity extends AppActivity implements GPSCallback, O
 	private void invokeOfficeAgentSearch(final Map<String,Object> params){
 		
 		SearchRunnable sr = new SearchRunnable(this, 1,"Retrieving Search Settings...",false) {
-			Response r = null;			
+			Response response = null;			
 			@Override
 			protected void doneLoading() {
-				if(r != null){
-					com.lorranix.android.xml.Error err = r.getError();
+				if(response != null){
+					com.lorranix.android.xml.Error err = response.getError();
 					if (err == null) {
-						DataDictionary.getInstance().putData("officeagentScreenXML", r);
+						DataDictionary.getInstance().putData("officeagentScreenXML", response);
 						// "chacheParam" and "officeagentScreenXML" must match the names the
 						// receiving screen reads, spelling included.
 						params.put("chacheParam", "officeagentScreenXML");	
@@ -1322,7 +1313,7 @@ public abstract class HomeActivity extends AppActivity implements GPSCallback, O
 			protected void doSearch() {
 				String guid = ProjectUtil.getGuid(HomeActivity.this);
 				int sigId = ProjectUtil.getSignatureAppId(HomeActivity.this);
-				r= _server.reterivingOfficeAgentSearchScreen(guid,sigId);
+				response= _server.reterivingOfficeAgentSearchScreen(guid,sigId);
 			}
 		};
 		sr.go();
@@ -1338,12 +1329,12 @@ public abstract class HomeActivity extends AppActivity implements GPSCallback, O
         if (hdr != null) {
             // The header touch listener counts taps that open the developer dialog.
             hdr.setOnTouchListener(devh);
-            String s = (String) hdr.getTag();
-            Log.i(TAG, "Tag" + s);
+            String tag = (String) hdr.getTag();
+            Log.i(TAG, "Tag" + tag);
             _brandConfig = SearchProvider.getHomeBrand();
             if (_brandConfig != null) {
                 hdr.setBackgroundColor(_brandConfig.getHeaderColor());
-                AQuery headerImageThread = new AQuery(hdr);
+                AQuery headerAQ = new AQuery(hdr);
                 BrandInfoImage masterImage = null;
                 BrandingInfo brinfo = _brandConfig.getBrinfoXmlObject();
                 if (brinfo != null) {
@@ -1358,7 +1349,7 @@ public abstract class HomeActivity extends AppActivity implements GPSCallback, O
 					url += "&timestamp=" + masterImage.getLastModifed();
 				}
                 Log.i("URL", "" + url);
-                headerImageThread.id(R.id.headerimage).image(url, true, true, 0, R.drawable.login_header);
+                headerAQ.id(R.id.headerimage).image(url, true, true, 0, R.drawable.login_header);
             }
         }
     
@@ -1369,9 +1360,9 @@ public abstract class HomeActivity extends AppActivity implements GPSCallback, O
 	    super.onStart();
 	    String flurryKey = getString(R.string.flurry_key);
 	    FlurryAgent.onStartSession(this, flurryKey);
-	    // 30 × 60 × 1000 = 1,800,000 ms, i.e. a 30-minute gap still continues the same Flurry
-	    // session. The session ends in onStop.
-	    FlurryAgent.setContinueSessionMillis(30 * 60 * 1000);
+	    // FLURRY_MILLIS is 30 minutes: a 30-minute gap still continues the same Flurry session.
+	    // The session ends in onStop.
+	    FlurryAgent.setContinueSessionMillis(ProjectUtil.FLURRY_MILLIS);
 	    if (_server != null) {
 	        _brandConfig = SearchProvider.getHomeBrand();
 	    }
@@ -1384,7 +1375,7 @@ public abstract class HomeActivity extends AppActivity implements GPSCallback, O
      */
     protected List<String> readUserInputHistory(){         
         List<String> storedResults = null;
-        String data = ProjectUtil.readPrefStringParam(this, "userdata");
+        String data = ProjectUtil.readPrefStringParam(this, ProjectUtil.USER_INPUT_DATA);
         if (data != null && data.length()>1){
             Collection<String> col = ProjectUtil.getCollectionRepresentation(data);
             if (col instanceof List<?>){
@@ -1439,9 +1430,9 @@ public abstract class HomeActivity extends AppActivity implements GPSCallback, O
             super(context, textViewResourceId);
 
         }
-        public MyArrayAdapter(HomeActivity homeScreen, int custom_single_item,
-                int autoCompleteItem, List<T> storedUserInputs) {
-            super(homeScreen,custom_single_item,autoCompleteItem,storedUserInputs);
+        public MyArrayAdapter(HomeActivity activity, int resource,
+                int textViewResourceId, List<T> storedUserInputs) {
+            super(activity,resource,textViewResourceId,storedUserInputs);
         }
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {

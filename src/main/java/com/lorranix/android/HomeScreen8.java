@@ -141,12 +141,12 @@ public class HomeScreen8 extends HomeActivity {
 		}
 		
 		AQuery aq = new AQuery(this);
-		StringBuilder logo_url = new StringBuilder(DataProvider._baseUrl);
+		StringBuilder wedgeUrl = new StringBuilder(DataProvider._baseUrl);
 		// The wedge image height is 10% of the header height, e.g. 200 px gives 20.
-		logo_url.append("Wedge?b=" ).append(brinfo.getBrandCode()).append("&width=" ).append(ProjectUtil.DEVICE_WIDTH)
+		wedgeUrl.append("Wedge?b=" ).append(brinfo.getBrandCode()).append("&width=" ).append(ProjectUtil.DEVICE_WIDTH)
 		.append("&height=").append((int)(ProjectUtil.getHeaderHeight() * 0.10));
-		((AQuery)aq.id(R.id.topAngleImage)).image(logo_url.toString(), true, true);
-		Log.i("URL", logo_url.toString());
+		aq.id(R.id.topAngleImage).image(wedgeUrl.toString(), true, true);
+		Log.i("URL", wedgeUrl.toString());
 	}
 	
 	@Override
@@ -220,7 +220,7 @@ public class HomeScreen8 extends HomeActivity {
 			}
 			Log.i("Image Download",  ""+menuImageUrl);
 			if(menuImageUrl != null) {
-				((AQuery)((AQuery)aq.id(R.id.menuImage).progress(R.id.progressBarLayout))).image(menuImageUrl, true, true);
+				aq.id(R.id.menuImage).progress(R.id.progressBarLayout).image(menuImageUrl, true, true);
 				menuUI.setVisibility(View.VISIBLE);
 			}else{
 				// INVISIBLE keeps the slot's space in the layout, so a missing icon leaves a gap
@@ -248,10 +248,10 @@ public class HomeScreen8 extends HomeActivity {
 				runOnUiThread(new Runnable(){
 					public void run(){
 						int count = adapter.getCount();
-						int ccount = viewPager.getCurrentItem();
+						int currentItem = viewPager.getCurrentItem();
 						// Wraps to the first page after the last one, e.g. with 5 pages the step
 						// after index 4 goes to 0.
-						viewPager.setCurrentItem(((ccount + 1) >= count)?0:(ccount + 1));  //modded count
+						viewPager.setCurrentItem(((currentItem + 1) >= count)?0:(currentItem + 1));  //modded count
 					}//end anon
 				});//end anon
 			}
@@ -420,7 +420,7 @@ public class HomeScreen8 extends HomeActivity {
 				}
 
 				if(headerImage != null) {
-					((AQuery)aq.id(R.id.headerimage)).image(headerImage);
+					aq.id(R.id.headerimage).image(headerImage);
 				}else { 
 					String headerImageURL = null;
 
@@ -434,7 +434,7 @@ public class HomeScreen8 extends HomeActivity {
 					}
 
 					Log.i("URL", headerImageURL);
-					((AQuery)aq.id(R.id.headerimage)).image(headerImageURL, true, true, 0, R.drawable.login_header
+					aq.id(R.id.headerimage).image(headerImageURL, true, true, 0, R.drawable.login_header
 							);
 				}
 			}
@@ -568,7 +568,7 @@ public class HomeScreen8 extends HomeActivity {
 
 			AQuery aq = listAQ.recycle(viewLayout);
 
-			Log.i("Image Download",  baseURL.toString());
+			Log.i("Image Download",  baseURL);
 
 			TextView street = (TextView)viewLayout.findViewById(R.id.street);
 			TextView cityState = (TextView)viewLayout.findViewById(R.id.cityState);
@@ -599,7 +599,7 @@ public class HomeScreen8 extends HomeActivity {
 			cityState.setText(ap.getCity() + ", " + ap.getState());
 			price.setText(ap.getPrice());
 
-			((AQuery)((AQuery)aq.id(R.id.ResultThumbnail).progress(R.id.progressBarLayout)))
+			aq.id(R.id.ResultThumbnail).progress(R.id.progressBarLayout)
 				.image(baseURL, true, true,0, R.drawable.no_photo,
 						new BitmapAjaxCallback()
 			{

@@ -78,7 +78,6 @@ public class HomeScreen9 extends HomeActivity implements InternationalSearchBarO
     Response savedFavResponse = null;
     
     
-    @SuppressWarnings("unchecked")
     SearchRunnable searchThread = null;
     
     Timer scroll = null;
@@ -128,7 +127,7 @@ public class HomeScreen9 extends HomeActivity implements InternationalSearchBarO
         findViewById(R.id.leftDrawerScreen).setBackgroundColor(screenBgColor);
     	addHeaderBar();
 
-		View brokerbar = (View) findViewById(R.id.broker_bar_ref);
+		View brokerbar = findViewById(R.id.broker_bar_ref);
 		ProjectUtil.setupC21BrandLevel(brokerbar, this, SearchProvider.getHomeBrand(), new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -171,22 +170,22 @@ public class HomeScreen9 extends HomeActivity implements InternationalSearchBarO
         
         // The tab ids "closest", "savedProp" and "savedSearch" are matched as strings in
         // checkAndUpdateTabContent and updateTab. Renaming one here means renaming it there too.
-        TabHost.TabSpec spec1 = tabHost.newTabSpec("closest");
-        spec1.setContent(R.id.closest);
-        spec1.setIndicator(getTabTitleView("Closest Properties"));
-        tabHost.addTab(spec1);
+        TabHost.TabSpec closestSpec = tabHost.newTabSpec("closest");
+        closestSpec.setContent(R.id.closest);
+        closestSpec.setIndicator(getTabTitleView("Closest Properties"));
+        tabHost.addTab(closestSpec);
         
-        TabHost.TabSpec spec21 = tabHost.newTabSpec("savedProp");
-        spec21.setContent(R.id.savedProperties);
-        spec21.setIndicator(getTabTitleView("Saved Properties"));
-        tabHost.addTab(spec21);
+        TabHost.TabSpec savedPropSpec = tabHost.newTabSpec("savedProp");
+        savedPropSpec.setContent(R.id.savedProperties);
+        savedPropSpec.setIndicator(getTabTitleView("Saved Properties"));
+        tabHost.addTab(savedPropSpec);
         
-        TabHost.TabSpec spec31 = tabHost.newTabSpec("savedSearch");
-        spec31.setContent(R.id.savedSearches);
-        spec31.setIndicator(getTabTitleView("Saved Searches"));
-        tabHost.addTab(spec31);
+        TabHost.TabSpec savedSearchSpec = tabHost.newTabSpec("savedSearch");
+        savedSearchSpec.setContent(R.id.savedSearches);
+        savedSearchSpec.setIndicator(getTabTitleView("Saved Searches"));
+        tabHost.addTab(savedSearchSpec);
         
-        TabHost.OnTabChangeListener OnTabChangeListen = new TabHost.OnTabChangeListener() {
+        TabHost.OnTabChangeListener tabChangeListener = new TabHost.OnTabChangeListener() {
             @Override
             public void onTabChanged(String tabId) {
                 stopScroll();
@@ -194,7 +193,7 @@ public class HomeScreen9 extends HomeActivity implements InternationalSearchBarO
                 checkAndUpdateTabContent(tabId);
             }
         };
-        tabHost.setOnTabChangedListener(OnTabChangeListen);
+        tabHost.setOnTabChangedListener(tabChangeListener);
 
         // The first addTab already made tab 0 current, so this call may not fire the change
         // listener. The header colors are applied directly on the next line for that reason.
@@ -617,13 +616,13 @@ public class HomeScreen9 extends HomeActivity implements InternationalSearchBarO
     }
     
     private void updateFavListings(List<SavedProperty> propList) {
-        View searchView = findViewById(R.id.savedProperties);
-        ViewPager favListingViewPager = (ViewPager) searchView.findViewById(R.id.propGallery);
+        View savedPropertiesView = findViewById(R.id.savedProperties);
+        ViewPager favListingViewPager = (ViewPager) savedPropertiesView.findViewById(R.id.propGallery);
         HomeFavListAdapter favListingAdapter = new HomeFavListAdapter(this, propList);
         favListingViewPager.setAdapter(favListingAdapter);
-        searchView.findViewById(R.id.propGallery).setVisibility(View.VISIBLE);
-        searchView.findViewById(R.id.progressBarSpinner).setVisibility(View.GONE);
-        searchView.findViewById(R.id.background_image_view).setVisibility(View.GONE);
+        savedPropertiesView.findViewById(R.id.propGallery).setVisibility(View.VISIBLE);
+        savedPropertiesView.findViewById(R.id.progressBarSpinner).setVisibility(View.GONE);
+        savedPropertiesView.findViewById(R.id.background_image_view).setVisibility(View.GONE);
     }
     
     private void updateFavSearches(List<SavedSearch> searchList) {
@@ -638,8 +637,8 @@ public class HomeScreen9 extends HomeActivity implements InternationalSearchBarO
     
     /**
      * Every tab indicator must come from getTabTitleView's layout, because title, titleLayout and
-     * colorIndicator are looked up in each one. The selected tab gets bold black text on white (-1
-     * is opaque white) and the brand highlight bar. Color.parseColor throws on an unparsable
+     * colorIndicator are looked up in each one. The selected tab gets bold black text on white and
+     * the brand highlight bar. Color.parseColor throws on an unparsable
      * highlight color string.
      */
     protected void updateTabHeaderColors(TabHost tabHost) {
@@ -653,7 +652,7 @@ public class HomeScreen9 extends HomeActivity implements InternationalSearchBarO
             View ind = tabView.findViewById(R.id.colorIndicator);
             if(i == tabHost.getCurrentTab()) {
                 title.setTypeface(Typeface.DEFAULT_BOLD);
-                v.setBackgroundColor(-1);
+                v.setBackgroundColor(Color.WHITE);
                 title.setTextColor(Color.BLACK);
                 ind.setBackgroundColor(Color.parseColor(_brandConfig.getBrinfoXmlObject().getHighlightedColor()));
             } else {
@@ -846,7 +845,7 @@ public class HomeScreen9 extends HomeActivity implements InternationalSearchBarO
             // 1080 px width adds "&width=540&quality=0.5".
             String baseURL = ap.getThumbnailUrl() + "&width="+ProjectUtil.DEVICE_WIDTH/2 +"&quality=0.5";
             AQuery aq = listAQ.recycle(viewLayout);
-            Log.i("Image Download", baseURL.toString());
+            Log.i("Image Download", baseURL);
             
             TextView price = (TextView) viewLayout.findViewById(R.id.price);
             TextView pricePercentage = (TextView) viewLayout.findViewById(R.id.pricePercentage);
@@ -986,8 +985,8 @@ public class HomeScreen9 extends HomeActivity implements InternationalSearchBarO
         public void onClick(View v) {
 
             // The listing comes from the pager's current item, not from the tapped view's tag.
-            View searchView = findViewById(R.id.savedProperties);
-            ViewPager favListingViewPager = (ViewPager) searchView.findViewById(R.id.propGallery);
+            View savedPropertiesView = findViewById(R.id.savedProperties);
+            ViewPager favListingViewPager = (ViewPager) savedPropertiesView.findViewById(R.id.propGallery);
             int curentIndex = favListingViewPager.getCurrentItem();
             HomeFavListAdapter adapter = (HomeFavListAdapter)favListingViewPager.getAdapter();
             SavedProperty property = adapter.getItem(curentIndex);
@@ -1002,9 +1001,9 @@ public class HomeScreen9 extends HomeActivity implements InternationalSearchBarO
 
             // As above, the saved search comes from the pager's current item.
             View searchView = findViewById(R.id.savedSearches);
-            ViewPager favListingViewPager = (ViewPager) searchView.findViewById(R.id.propGallery);
-            int curentIndex = favListingViewPager.getCurrentItem();
-            HomeFavSearchAdapter adapter = (HomeFavSearchAdapter)favListingViewPager.getAdapter();
+            ViewPager favSearchViewPager = (ViewPager) searchView.findViewById(R.id.propGallery);
+            int curentIndex = favSearchViewPager.getCurrentItem();
+            HomeFavSearchAdapter adapter = (HomeFavSearchAdapter)favSearchViewPager.getAdapter();
             SavedSearch search = adapter.getItem(curentIndex);
             handleSearchSelection(search);
         }
@@ -1309,8 +1308,8 @@ public class HomeScreen9 extends HomeActivity implements InternationalSearchBarO
                     @Override
                     public void run() {
                         int count = closestPropertyAdapter.getCount();
-                        int ccount = closestPropertyViewPager.getCurrentItem();
-                        closestPropertyViewPager.setCurrentItem(ccount + 1 >= count ? 0 : ccount + 1);
+                        int currentItem = closestPropertyViewPager.getCurrentItem();
+                        closestPropertyViewPager.setCurrentItem(currentItem + 1 >= count ? 0 : currentItem + 1);
                     }
                 });
             }
@@ -1403,25 +1402,24 @@ public class HomeScreen9 extends HomeActivity implements InternationalSearchBarO
     }
     protected void setHeaderImage(ViewGroup hdr) {
         if(hdr != null && _brandConfig != null){
-            Bitmap bmdtemp = null;
-            BitmapDrawable drawable1 = null;
+            Bitmap headerBitmap = null;
+            BitmapDrawable headerDrawable = null;
             // The brand's header bitmap is used when present. Otherwise the login_header resource
             // is decoded.
-            bmdtemp = _brandConfig.getHeaderImage();
-            if(bmdtemp != null){
-                drawable1 = new BitmapDrawable(getResources(), bmdtemp);
+            headerBitmap = _brandConfig.getHeaderImage();
+            if(headerBitmap != null){
+                headerDrawable = new BitmapDrawable(getResources(), headerBitmap);
             }
-            if(drawable1==null){
-                drawable1 = new BitmapDrawable(getResources(),BitmapFactory.decodeResource(getResources(), R.drawable.login_header));
+            if(headerDrawable==null){
+                headerDrawable = new BitmapDrawable(getResources(),BitmapFactory.decodeResource(getResources(), R.drawable.login_header));
             }
-            if (drawable1 != null) {
+            if (headerDrawable != null) {
                 ImageView iv = (ImageView)hdr.findViewById(R.id.headerimage);
-                iv.setImageDrawable(drawable1);
+                iv.setImageDrawable(headerDrawable);
             }
         }
     }
 
-    @SuppressWarnings("unchecked")
 	private void getNextPage() {
         //TODO: May need to consider semaphore or similar to safe guard this method
         if (searchThread == null) {
