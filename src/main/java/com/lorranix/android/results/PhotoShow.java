@@ -178,10 +178,10 @@ public class PhotoShow extends AppActivity {
         super.onStart();
 
 
-        // 30 * 60 * 1000 = 1,800,000 ms, a 30-minute window for continuing the analytics session;
-        // the session ends in onStop.
+        // FLURRY_MILLIS is a 30-minute window for continuing the analytics session; the session
+        // ends in onStop.
         FlurryAgent.onStartSession(this, getString(R.string.flurry_key));
-        FlurryAgent.setContinueSessionMillis(30 * 60 * 1000);
+        FlurryAgent.setContinueSessionMillis(ProjectUtil.FLURRY_MILLIS);
     }
 
     @Override
@@ -316,7 +316,7 @@ public class PhotoShow extends AppActivity {
         @Override
         public boolean isViewFromObject(View view, Object object) {
             // The page View returned by instantiateItem is itself the key object.
-            return view == ((View) object);
+            return view == object;
         }
 
         @Override
@@ -343,14 +343,14 @@ public class PhotoShow extends AppActivity {
                     }
                 }
             });
-            (container).addView(viewLayout);
+            container.addView(viewLayout);
             return viewLayout;
         }
 
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            (container).removeView((View) object);
+            container.removeView((View) object);
 
         }
     }

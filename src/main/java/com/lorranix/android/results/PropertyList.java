@@ -106,7 +106,7 @@ public class PropertyList extends ActivityCommon implements ISearchResultsList,
 			_lv.setOnItemClickListener(this);
 			_lv.setVerticalScrollBarEnabled(false);
 			_lv.setVerticalFadingEdgeEnabled(false);
-			_lv.setCacheColorHint(0); // disables background color when scrolling in the list
+			_lv.setCacheColorHint(Color.TRANSPARENT); // disables background color when scrolling in the list
 			_lv.setBackgroundColor(_brandConfig != null ? _brandConfig.getBackgroundColor() : Color.BLACK);
 			addHeaderBar(true);
 			_callButton = findViewById(R.id.TopBarCall);
@@ -145,12 +145,12 @@ public class PropertyList extends ActivityCommon implements ISearchResultsList,
 
 		boolean retval = false;
 		// Returning false while a server call is active means no menu is shown.
-		if (SearchRunnable.isServerCallActive == false) {
+		if (!SearchRunnable.isServerCallActive) {
 			if (Boolean.parseBoolean(getString(R.string.is_c21_build))) {
-				menu.add(0, MENU_AREA, 1, "Area")
+				menu.add(Menu.NONE, MENU_AREA, 1, "Area")
 						.setIcon(R.drawable.area);
 				// The area hint is shown only while the login count is below 3.
-				if (getLoginCount() < 3) {
+				if (getLoginCount() < ProjectUtil.AREA_TOAST_CUTOFF) {
 					Resources res = this.getResources();
 					String txt = res.getString(R.string.area_toast_prompt);
 					Toast t = Toast.makeText(this, txt, Toast.LENGTH_LONG);
@@ -161,16 +161,16 @@ public class PropertyList extends ActivityCommon implements ISearchResultsList,
 
 			// The third argument is the order: Area 1, View 2, Refine 3, Save 5, Home 6. MENU_MAP
 			// and MENU_PHOTO are reached only through the View dialog.
-			menu.add(0, MENU_REFINE, 3, "Refine")
+			menu.add(Menu.NONE, MENU_REFINE, 3, "Refine")
 					.setIcon(R.drawable.menu_refine);
 			if (ProjectUtil.isSaveEnabled(SearchProvider.getInstance().getApplication()))
-				menu.add(0, MENU_SAVE, 5, "Save")
+				menu.add(Menu.NONE, MENU_SAVE, 5, "Save")
 					.setIcon(R.drawable.menu_save);
 
 
-			menu.add(0, MENU_VIEW, 2, "View")
+			menu.add(Menu.NONE, MENU_VIEW, 2, "View")
 					.setIcon(R.drawable.menu_view);
-			menu.add(0, MENU_HOME, 6, "Home")
+			menu.add(Menu.NONE, MENU_HOME, 6, "Home")
 					.setIcon(R.drawable.menu_home);
 			retval = true;
 		}
@@ -202,7 +202,7 @@ public class PropertyList extends ActivityCommon implements ISearchResultsList,
 			setLocationParams();
 			ProjectUtil.setAreaViewDataType(_server.getApplication());
 			FlurryLogger.logFlurryEvent("01-Search Results List View", "Selected", "Area");
-			ProjectUtil.displayAreaViewDialog(this, ProjectUtil.getAreaViewDataType(),0);
+			ProjectUtil.displayAreaViewDialog(this, ProjectUtil.getAreaViewDataType(),ProjectUtil.LIST_VIEW);
 			result = true;
 			break;
 
@@ -211,7 +211,7 @@ public class PropertyList extends ActivityCommon implements ISearchResultsList,
 			result = true;
 			break;
 		case MENU_VIEW:
-            ProjectUtil.displayViewTypes("Search Result View As",0,this,new String[]{"List","Photo","Map"},new int[]{R.drawable.menu_list,R.drawable.photo_view,R.drawable.menu_map},new DialogInterface.OnClickListener() {
+            ProjectUtil.displayViewTypes("Search Result View As",ProjectUtil.LIST_VIEW,this,new String[]{"List","Photo","Map"},new int[]{R.drawable.menu_list,R.drawable.photo_view,R.drawable.menu_map},new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Choice 0 (List) does nothing because this is already the list; Photo and Map
@@ -414,26 +414,26 @@ public class PropertyList extends ActivityCommon implements ISearchResultsList,
 
 			if (_brandConfig != null && _headerBar != null) {
 				_headerBar.setBackgroundColor(_brandConfig.getHeaderColor());
-				Bitmap bmdtemp = (Bitmap) _brandConfig.getHeaderImage();	
-				BitmapDrawable drawable1;
-				if (bmdtemp != null)
-					drawable1 = new BitmapDrawable(this.getResources(), bmdtemp);
+				Bitmap headerBitmap = _brandConfig.getHeaderImage();	
+				BitmapDrawable headerDrawable;
+				if (headerBitmap != null)
+					headerDrawable = new BitmapDrawable(this.getResources(), headerBitmap);
 				else
-					drawable1 = null;
+					headerDrawable = null;
 				// The bundled login_header is used when the brand has no header image.
-				if (drawable1 == null) {
-					drawable1 = new BitmapDrawable(this.getResources(),
+				if (headerDrawable == null) {
+					headerDrawable = new BitmapDrawable(this.getResources(),
 							BitmapFactory.decodeResource(
 									this.getResources(),
 									R.drawable.login_header));
 				}
-				if (drawable1 != null) {
-					iv.setImageDrawable(drawable1);
+				if (headerDrawable != null) {
+					iv.setImageDrawable(headerDrawable);
 				}
 				// The header is the drawable's minimum height plus 10 px, e.g. 80 gives 90.
 				RelativeLayout.LayoutParams headerLayoutParms = new RelativeLayout.LayoutParams(
 						ViewGroup.LayoutParams.FILL_PARENT,
-						drawable1.getMinimumHeight() + 10);
+						headerDrawable.getMinimumHeight() + 10);
 				hdr.addView(this._headerBar, headerLayoutParms);
 
 			}
@@ -444,7 +444,7 @@ public class PropertyList extends ActivityCommon implements ISearchResultsList,
 			if (b != null) {
 				// INVISIBLE keeps the call button's space in the layout; when it is visible, the
 				// header image is aligned to the right.
-				if (showCallButton == true) {
+				if (showCallButton) {
 					b.setVisibility(View.VISIBLE);
 					((RelativeLayout.LayoutParams) iv.getLayoutParams())
 							.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);

@@ -195,8 +195,8 @@ public abstract class SearchResultsBase extends ResultsActivity implements ISear
 					// The header image is requested at 80% of the device width, e.g. 1080 px gives
 					// 864. login_header is the fallback drawable.
 					AQuery headerDownload = new AQuery(hdr);
-					((AQuery) headerDownload.id(R.id.headerImage)).image(headerUrl, true, false, (int) (ProjectUtil.DEVICE_WIDTH * .8), R.drawable.login_header);
-					((AQuery) headerDownload.id(R.id.headerImage)).clicked(new View.OnClickListener()
+					headerDownload.id(R.id.headerImage).image(headerUrl, true, false, (int) (ProjectUtil.DEVICE_WIDTH * .8), R.drawable.login_header);
+					headerDownload.id(R.id.headerImage).clicked(new View.OnClickListener()
 					{
 
 						@Override
@@ -317,7 +317,7 @@ public abstract class SearchResultsBase extends ResultsActivity implements ISear
 		{
 			// Places lacking detail are filled in doSearch first, and sharing waits until
 			// doneLoading, so the dialog sees the filled place.
-			if (ap.needsData() == true)
+			if (ap.needsData())
 			{
 				SearchRunnable sr = new SearchRunnable(this, 1, "Fetching Property information...")
 				{
@@ -398,7 +398,7 @@ public abstract class SearchResultsBase extends ResultsActivity implements ISear
 	private void postToFaceBook(final Property p)
 	{
 		CrashReporter.logCrashLyticsLog("Share Property:" + p.getAddress() + " on Facebook");
-		SearchRunnable shareTweet = new SearchRunnable(this, 1, "Retrieving information...")
+		SearchRunnable shareFacebook = new SearchRunnable(this, 1, "Retrieving information...")
 		{
 			Share s = null;
 
@@ -421,7 +421,7 @@ public abstract class SearchResultsBase extends ResultsActivity implements ISear
 				}
 			}
 		};
-		shareTweet.go();
+		shareFacebook.go();
 	}
 
 	private void openBrowser(final String url)
@@ -445,8 +445,7 @@ public abstract class SearchResultsBase extends ResultsActivity implements ISear
 	public void displaySendInfoDialog(Activity activity, BrandingInformation brandInfo, final Property p)
 	{
 		List<Holder> items = new ArrayList<Holder>();
-		String s = brandInfo != null ? brandInfo.getBrandName() : null;
-		new ProjectUtil();
+		final String bname = brandInfo != null ? brandInfo.getBrandName() : null;
 		boolean callFlag = ProjectUtil.isCallAvailable(this.getApplicationContext());
 		
 		// Row order is Text (only when the device can place calls), then Email, then Facebook and
@@ -486,7 +485,7 @@ public abstract class SearchResultsBase extends ResultsActivity implements ISear
 				tv.setText(h.getTitle());
 				iv.setImageResource(h.getImageId());
 
-				LinearLayout.LayoutParams lp = (android.widget.LinearLayout.LayoutParams) iv.getLayoutParams();
+				LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) iv.getLayoutParams();
 				// The icon is indented a third of the device width, e.g. 1080 px gives 360. The
 				// sort dialog uses a quarter.
 				lp.setMargins(ProjectUtil.DEVICE_WIDTH / 3, 0, 0, 0);
@@ -496,7 +495,6 @@ public abstract class SearchResultsBase extends ResultsActivity implements ISear
 		};
 
 		options.setAdapter(adapter);
-		final String bname = s;
 		options.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
@@ -505,7 +503,7 @@ public abstract class SearchResultsBase extends ResultsActivity implements ISear
 				bottomSheetDialog.cancel();
 				// Dispatch is by label, not by position, because the Text and social rows are
 				// present only under some conditions.
-				final String label = items.get((int) item).getTitle();
+				final String label = items.get(item).getTitle();
 				if ("Text".equals(label))
 				{
 					FlurryLogger.logFlurryEvent(FLURRY_LOG_TAG, "Share", "Text Message");
@@ -599,9 +597,9 @@ public abstract class SearchResultsBase extends ResultsActivity implements ISear
 				// recipients, body or subject.
 				if (frndEmail != null)
 				{
-					msg.putExtra(android.content.Intent.EXTRA_EMAIL, frndEmail.getTo());
-					msg.putExtra(android.content.Intent.EXTRA_TEXT, frndEmail.getBody());
-					msg.putExtra(android.content.Intent.EXTRA_SUBJECT, frndEmail.getSubject());
+					msg.putExtra(Intent.EXTRA_EMAIL, frndEmail.getTo());
+					msg.putExtra(Intent.EXTRA_TEXT, frndEmail.getBody());
+					msg.putExtra(Intent.EXTRA_SUBJECT, frndEmail.getSubject());
 				}
 				ProjectUtil.showEmailClientOptions(SearchResultsBase.this, msg, false);
 
@@ -640,11 +638,11 @@ public abstract class SearchResultsBase extends ResultsActivity implements ISear
 	protected void onSave()
 	{
 		CrashReporter.logCrashLyticsLog("Save Search");
-		boolean flag = ProjectUtil.isSaveFavSecured(SearchProvider.getInstance().getLoginServerResp());
+		boolean saveFavSecured = ProjectUtil.isSaveFavSecured(SearchProvider.getInstance().getLoginServerResp());
 		
 		// When saving favorites is secured and the session id is not the secure login one, the
 		// user is sent to ProAuthenticate instead of saving.
-		if(!DataProvider._jsessionid.equalsIgnoreCase(DataProvider.SECURE_LOGIN_SESSION_ID) && flag)
+		if(!DataProvider._jsessionid.equalsIgnoreCase(DataProvider.SECURE_LOGIN_SESSION_ID) && saveFavSecured)
 		{
 			FlurryLogger.logFlurryEvent("01- Login to User Account", "Where Used","Save- Search Results");
 			ProjectUtil.sendIntentWithFilters(SearchResultsBase.this, "ProAuthenticate",
@@ -759,7 +757,7 @@ public abstract class SearchResultsBase extends ResultsActivity implements ISear
 				tv.setText(h.getTitle());
 				iv.setImageResource(h.getImageId());
 				
-				LinearLayout.LayoutParams lp = (android.widget.LinearLayout.LayoutParams) iv.getLayoutParams();
+				LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) iv.getLayoutParams();
 				// A quarter of the device width, e.g. 1080 px gives 270.
 				lp.setMargins(ProjectUtil.DEVICE_WIDTH/4, 0, 0, 0);
 				
@@ -778,10 +776,10 @@ public abstract class SearchResultsBase extends ResultsActivity implements ISear
 				{
 					// The chosen option is set by its displayed title, which is the map key. The
 					// search then reruns with the same search type, view and page size.
-					searchprovider.setSortOption(items.get((int) item).getTitle());
+					searchprovider.setSortOption(items.get(item).getTitle());
 					FlurryLogger.logFlurryEvent(FLURRY_LOG_TAG, "Selected",  "Sort");
-					FlurryLogger.logFlurryEvent(FLURRY_LOG_TAG, "Sort",  items.get((int) item).getTitle());
-					CrashReporter.logCrashLyticsLog("Selected Sort:" + items.get((int) item).getTitle());
+					FlurryLogger.logFlurryEvent(FLURRY_LOG_TAG, "Sort",  items.get(item).getTitle());
+					CrashReporter.logCrashLyticsLog("Selected Sort:" + items.get(item).getTitle());
 					ProjectUtil.callSearchResults(SearchResultsBase.this, results.getSearchType(), CURRENT_VIEW, RESULT_SIZE);
 				}
 			}
@@ -900,7 +898,7 @@ public abstract class SearchResultsBase extends ResultsActivity implements ISear
 	{
 		// The menu hint toast shows only while the login count is below 3, that is for counts 0, 1
 		// and 2.
-		if (RatingAppUtil.getLoginCount(this) < 3)
+		if (RatingAppUtil.getLoginCount(this) < ProjectUtil.RESULTS_TOAST_CUTOFF)
 		{
 			String txt = getResources().getString(R.string.menu_prompt);
 			int duration = Toast.LENGTH_LONG;
@@ -931,8 +929,8 @@ public abstract class SearchResultsBase extends ResultsActivity implements ISear
 		super.onStart();
 		// The session starts in onStart and ends in onStop, so the two calls stay paired.
 		FlurryAgent.onStartSession(this, getString(R.string.flurry_key));
-		// 30 minutes = 30 × 60 × 1000 = 1,800,000 ms.
-		FlurryAgent.setContinueSessionMillis(30 * 60 * 1000);
+		// FLURRY_MILLIS is 30 minutes.
+		FlurryAgent.setContinueSessionMillis(ProjectUtil.FLURRY_MILLIS);
 	}
 
 	@Override

@@ -340,8 +340,8 @@ public class SAListingsAdapter extends ListingsAdapter {
         int i=0;
 
         if (scheduleList != null) {
-            for (OpenHouseSchedules openHouseSchedules2 : scheduleList) {
-                String start = openHouseSchedules2.getStartTime();
+            for (OpenHouseSchedules openHouseSchedule : scheduleList) {
+                String start = openHouseSchedule.getStartTime();
                 // Start times arrive as "yyyy-MM-dd HH:mm" and are shown as weekday, month, day
                 // and 12-hour time with AM/PM, in the default locale and time zone.
                 SimpleDateFormat formatter = new SimpleDateFormat("EEE, MMM d 'at' hh:mm aaa");
@@ -349,7 +349,7 @@ public class SAListingsAdapter extends ListingsAdapter {
                 try {
                     // Type "B" schedules get the "Broker Open -" prefix.
                     openHouseSchedules[i] =
-                            (("B".equalsIgnoreCase(openHouseSchedules2.getType()) ? "Broker Open -" :""))
+                            (("B".equalsIgnoreCase(openHouseSchedule.getType()) ? "Broker Open -" :""))
                                     +(formatter.format(parserSDF.parse(start)));
                     i++;
                 } catch (ParseException e) {
@@ -395,7 +395,7 @@ public class SAListingsAdapter extends ListingsAdapter {
                     final OpenHouseSchedules schedule) {
             // doSearch fetches the share data for the property, and doneLoading then opens the
             // calendar. A null response leaves share null, and the event still opens without it.
-            SearchRunnable shareTweet = new SearchRunnable (mResultsUI, 1, "Loading...") {
+            SearchRunnable calendarShare = new SearchRunnable (mResultsUI, 1, "Loading...") {
 
                     Share share = null;
                     @Override
@@ -409,7 +409,7 @@ public class SAListingsAdapter extends ListingsAdapter {
                             addAndOpenCalender(property, title, schedule, share);
                     }
             };
-            shareTweet.go();
+            calendarShare.go();
     }
 
     /**
@@ -441,7 +441,7 @@ public class SAListingsAdapter extends ListingsAdapter {
                     note = note == null ? "" : note;
                     // The share message, share URL and note are joined directly, with missing
                     // parts left out.
-                    sb.append(shareMessage).append("").append(url).append(note);
+                    sb.append(shareMessage).append(url).append(note);
 
                     intent.putExtra("description", sb.toString());
                     intent.putExtra("eventLocation", property.getAddress());
