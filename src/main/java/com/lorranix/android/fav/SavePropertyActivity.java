@@ -273,9 +273,9 @@ public class SavePropertyActivity extends SaveFavoriteActivity {
 			} else {
 				// Without a listing id, a place holding units shows its count, e.g. "12 Units";
 				// with no units the line is hidden.
-				int unit = (listing != null ? listing.getTotalPlaces() : 0);
-				if (unit > 0) {
-					listingId.setText(unit + " Units");
+				int unitCount = (listing != null ? listing.getTotalPlaces() : 0);
+				if (unitCount > 0) {
+					listingId.setText(unitCount + " Units");
 					listingId.setVisibility(View.VISIBLE);
 				} else {
 					listingId.setVisibility(View.GONE);
@@ -425,8 +425,8 @@ public class SavePropertyActivity extends SaveFavoriteActivity {
 
 				// The request carries the app's API key plus the stored "tgt" preference as
 				// headers.
-				callback.header("X-LORRANIX-API-KEY", getString(R.string.sa_api_key));
-				callback.header("X-LORRANIX-TGT", ProjectUtil.readPrefStringParam(ProjectUtil.appContext, "tgt"));
+				callback.header(ProjectUtil.API_KEY_HEADER_PARAM, getString(R.string.sa_api_key));
+				callback.header(ProjectUtil.TGT_HEADER_PARAM, ProjectUtil.readPrefStringParam(ProjectUtil.appContext, ProjectUtil.TGT));
 				aq.progress(dialog).ajax(saveAndSubscribeForNotification, Collections.singletonMap(AQuery.POST_ENTITY, new StringEntity(requestData.toString(), ContentType.APPLICATION_JSON)), JSONObject.class, callback);
 
 			} catch (JSONException jse) {
@@ -479,7 +479,7 @@ public class SavePropertyActivity extends SaveFavoriteActivity {
 
 			// At least one trigger must stay selected. Unchecking the last one shows an alert and
 			// re-checks the box that was clicked.
-			if (priceChangeSelected == false && openHouseSelected == false && offMarketSelected == false) {
+			if (!priceChangeSelected && !openHouseSelected && !offMarketSelected) {
 				ProjectUtil.doAlertDialog("You have to select at least one notification trigger.", this, false);
 				((CheckBox) checkBox).setChecked(true);
 			}

@@ -175,19 +175,19 @@ public class SaveSearchActivity extends SaveFavoriteActivity {
 				CheckBox textCheckBox = (CheckBox) findViewById(R.id.textCheckBox);
 				text = textCheckBox.isChecked();
 			}
-			JSONObject jobj = new JSONObject();
+			JSONObject requestData = new JSONObject();
 			try {
-				jobj.putOpt("application_snowflake",
+				requestData.putOpt("application_snowflake",
 						getString(R.string.app_id));
-				jobj.putOpt("user_guid", userProfileId);
+				requestData.putOpt("user_guid", userProfileId);
 
-				jobj.putOpt("frequency_instant", instant);
-				jobj.putOpt("frequency_daily", daily);
-				jobj.putOpt("frequency_weekly", weekly);
+				requestData.putOpt("frequency_instant", instant);
+				requestData.putOpt("frequency_daily", daily);
+				requestData.putOpt("frequency_weekly", weekly);
 
-				jobj.putOpt("email", email);
-				jobj.putOpt("push", push);
-				jobj.putOpt("sms", text);
+				requestData.putOpt("email", email);
+				requestData.putOpt("push", push);
+				requestData.putOpt("sms", text);
 
 				// Search parameters are copied after the fixed fields, so a parameter with the
 				// same key replaces them. Keys written below still take precedence over the
@@ -199,25 +199,25 @@ public class SaveSearchActivity extends SaveFavoriteActivity {
 				if (searchParameter != null && searchParameter.size() > 0) {
 					for (Map.Entry<String, String> entry : searchParameter
 							.entrySet()) {
-						jobj.putOpt(entry.getKey(), entry.getValue());
+						requestData.putOpt(entry.getKey(), entry.getValue());
 					}
 				}
-				jobj.putOpt("subscription_name", name);
-				jobj.putOpt("searchInfo", results != null ? results.getSearchInfo() : "");
-				jobj.put("notification_type", "saved_search");
+				requestData.putOpt("subscription_name", name);
+				requestData.putOpt("searchInfo", results != null ? results.getSearchInfo() : "");
+				requestData.put("notification_type", "saved_search");
 				
 				// putOpt skips a null value, so applicationType is left out when no parameter
 				// supplies it.
-				jobj.putOpt("applicationType", searchParameter != null ? searchParameter.get("applicationType") : null);
+				requestData.putOpt("applicationType", searchParameter != null ? searchParameter.get("applicationType") : null);
 				ProgressDialog mProgressDialog = new ProgressDialog(this);
 				mProgressDialog.setIndeterminate(true);
 				mProgressDialog.setCancelable(false);
 				mProgressDialog.setInverseBackgroundForced(false);
 				mProgressDialog.setCanceledOnTouchOutside(false);
 				AQuery aq = new AQuery(this);
-				String url_saveApplicationUser = ProjectUtil.getAPIServiceURL(this) + "notification/subscription";
-				Log.i("URL", url_saveApplicationUser);
-				Log.i("URL parameters", jobj.toString());
+				String subscriptionUrl = ProjectUtil.getAPIServiceURL(this) + "notification/subscription";
+				Log.i("URL", subscriptionUrl);
+				Log.i("URL parameters", requestData.toString());
 				AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>() {
 
 					@Override
@@ -231,16 +231,16 @@ public class SaveSearchActivity extends SaveFavoriteActivity {
 
 				// Both headers go with the POST: the API key from resources and the "tgt" value
 				// from stored preferences.
-				cb.header("X-LORRANIX-API-KEY",
+				cb.header(ProjectUtil.API_KEY_HEADER_PARAM,
 						getString(R.string.sa_api_key));
 				cb.header(
-						"X-LORRANIX-TGT",
+						ProjectUtil.TGT_HEADER_PARAM,
 						ProjectUtil.readPrefStringParam(
-								ProjectUtil.appContext, "tgt"));
+								ProjectUtil.appContext, ProjectUtil.TGT));
 				// The non-cancelable progress dialog stays up while the request runs. The reply,
 				// including failures, goes to showSubscriptionResponse.
-				aq.progress(mProgressDialog).ajax(url_saveApplicationUser,
-						Collections.singletonMap(AQuery.POST_ENTITY, new StringEntity(jobj.toString(), ContentType.APPLICATION_JSON)), JSONObject.class, cb);
+				aq.progress(mProgressDialog).ajax(subscriptionUrl,
+						Collections.singletonMap(AQuery.POST_ENTITY, new StringEntity(requestData.toString(), ContentType.APPLICATION_JSON)), JSONObject.class, cb);
 
 			} catch (JSONException jse) {
 				// On a JSON error nothing is sent and the user sees no message.
@@ -339,9 +339,8 @@ public class SaveSearchActivity extends SaveFavoriteActivity {
 	 * @return Search info
 	 */
 	private String getRefineString() {
-		String summaryText2 = (results != null) ? results.getSearchInfo()
+		return (results != null) ? results.getSearchInfo()
 				: null;
-		return summaryText2;
 	}
 
 	/**
@@ -350,8 +349,7 @@ public class SaveSearchActivity extends SaveFavoriteActivity {
 	 * @return Summary text
 	 */
 	private String getNameSuggestion() {
-		String title = results != null ? results.getSummaryText() : null;
-		return title;
+		return results != null ? results.getSummaryText() : null;
 	}
 
 	

@@ -71,7 +71,7 @@ public class DynamicOfficeAgentSearch extends AppActivity implements GPSCallback
 	private Location curentLocation = null;
     private EditText addressField = null;
     protected SearchProvider server = null;
-    protected android.app.AlertDialog dialog = null;
+    protected AlertDialog dialog = null;
     TabHost mTabHost =null;
     private int mode = 0;
     private int resultSize=10;
@@ -118,7 +118,7 @@ public class DynamicOfficeAgentSearch extends AppActivity implements GPSCallback
 		super.onStart();
 		FlurryAgent.onStartSession(this, this.getString(R.string.flurry_key));
 		// set the time-out period between application switches 
-		FlurryAgent.setContinueSessionMillis(1800000);
+		FlurryAgent.setContinueSessionMillis(ProjectUtil.FLURRY_MILLIS);
 		
 	}
 
@@ -253,12 +253,12 @@ public class DynamicOfficeAgentSearch extends AppActivity implements GPSCallback
             mTabHost.addTab(tabSpec2); 
       
 
-            // An empty or missing setting keeps mode 0. A non-numeric value makes new Integer
+            // An empty or missing setting keeps mode 0. A non-numeric value makes Integer.valueOf
             // throw NumberFormatException.
             String screenMode = ProjectUtil.APP_CONFIG.getValue("AGENT_OFFICE_SEARCH");
     		
     		if ( (screenMode != null) && (screenMode.length() > 0) )
-    			screenModeInt = new Integer(screenMode);
+    			screenModeInt = Integer.valueOf(screenMode);
     		
     		boolean hideagent = true;
     		boolean hideOffice = true;
@@ -417,8 +417,8 @@ public class DynamicOfficeAgentSearch extends AppActivity implements GPSCallback
 				  // 25dp is converted to pixels and rounded to the nearest whole pixel, for
 				  // example density 1.5 gives 25 * 1.5 + 0.5 = 38.
 				  final float scale = getResources().getDisplayMetrics().density;
-			      int dp5 = (int) (25 * scale + 0.5f);
-			      tv.setCompoundDrawablePadding(dp5);
+			      int drawablePadding = (int) (25 * scale + 0.5f);
+			      tv.setCompoundDrawablePadding(drawablePadding);
 				
 				return v;
 			}
@@ -517,19 +517,19 @@ public class DynamicOfficeAgentSearch extends AppActivity implements GPSCallback
 	 * Picking a city writes it into both address fields, disables them and hides GPS. The
 	 * country's flag is set as well. Cancel leaves the earlier state as it was.
 	 */
-	private void callCityList(final Country colist) 
+	private void callCityList(final Country country) 
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(this).setCancelable(false);
 		builder.setTitle("Select City");
 		builder.setInverseBackgroundForced(true);
 		builder.setNegativeButton("Cancel", null);
 
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.select_dialog_item,android.R.id.text1,colist.getCityList()) {
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.select_dialog_item,android.R.id.text1,country.getCityList()) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				View v = super.getView(position, convertView, parent);
 				TextView tv = (TextView) v.findViewById(android.R.id.text1);
-				tv.setText(colist.getCityList().get(position));
+				tv.setText(country.getCityList().get(position));
 				tv.setSingleLine();
 				tv.setEllipsize(TextUtils.TruncateAt.END);
 				return v;
@@ -557,10 +557,10 @@ public class DynamicOfficeAgentSearch extends AppActivity implements GPSCallback
 			addr.setTextColor(txtColor);
 			addr1.setTextColor(txtColor);
 				
-			addr.setText(colist.getCityList().get(which));
-			addr1.setText(colist.getCityList().get(which));
+			addr.setText(country.getCityList().get(which));
+			addr1.setText(country.getCityList().get(which));
 			
-			String countryCode =  colist.getCode();
+			String countryCode =  country.getCode();
 			setCountryFlag(countryCode);
 			dialog.dismiss();
 			}
@@ -664,7 +664,7 @@ public class DynamicOfficeAgentSearch extends AppActivity implements GPSCallback
                     	tv.setTypeface(Typeface.DEFAULT_BOLD);
                     	tv.setTextColor(txtColor);
                    
-                    	mTabHost.getTabWidget().getChildAt(tab).setBackgroundResource(com.lorranix.android.lib.R.drawable.black_box);
+                    	mTabHost.getTabWidget().getChildAt(tab).setBackgroundResource(R.drawable.black_box);
                     }
                     else
                     {
@@ -697,7 +697,7 @@ public class DynamicOfficeAgentSearch extends AppActivity implements GPSCallback
              }
              
 			 hdr.setBackgroundColor( brandConfig.getHeaderColor() );
-			 AQuery headerImageThread = new AQuery(hdr);
+			 AQuery headerAQ = new AQuery(hdr);
 			 BrandingInfo brinfo = brandConfig.getBrinfoXmlObject();
 			 BrandInfoImage masterImage = (brinfo != null)?brinfo.getMasterImage():null;
 			 
@@ -720,7 +720,7 @@ public class DynamicOfficeAgentSearch extends AppActivity implements GPSCallback
 			 Log.i("URL", String.valueOf(url));
 			 
 			 // A null URL falls back to login_header, as does a failed load.
-			 headerImageThread.id(R.id.headerimage).image(url, true,true,0, R.drawable.login_header);
+			 headerAQ.id(R.id.headerimage).image(url, true,true,0, R.drawable.login_header);
 		 }
 	}
 		
@@ -1129,9 +1129,9 @@ public class DynamicOfficeAgentSearch extends AppActivity implements GPSCallback
 	
 	public void listenVoice(View v)
 	{
-		  Intent sideIndex = new Intent();
-		  sideIndex.setClassName(this, "com.lorranix.android.util.VoiceRecognitionActivity");
-		  startActivityForResult(sideIndex, VOICE_RECO_REQUEST_CODE);
+		  Intent voiceIntent = new Intent();
+		  voiceIntent.setClassName(this, "com.lorranix.android.util.VoiceRecognitionActivity");
+		  startActivityForResult(voiceIntent, VOICE_RECO_REQUEST_CODE);
 	}
 	
 	
@@ -1203,26 +1203,26 @@ public class DynamicOfficeAgentSearch extends AppActivity implements GPSCallback
 		setTabColor();
 		String currentAddress = null;
 
-		boolean addEditText = true;
+		boolean addressEnabled = true;
 		View locationView = null;
 
 		if("AGENT".equalsIgnoreCase(tabId))
 		{
 			currentAddress = ProjectUtil.textFromEntry((EditText)findViewById(R.id.tab2).findViewById(R.id.addressField));
-			addEditText = ((EditText)findViewById(R.id.tab2).findViewById(R.id.addressField)).isEnabled();
+			addressEnabled = findViewById(R.id.tab2).findViewById(R.id.addressField).isEnabled();
 			locationView = findViewById(R.id.tab1).findViewById(R.id.locationlinearLayout);
 			addressField = (EditText)findViewById(R.id.tab1).findViewById(R.id.addressField);
 			addressField.setText(currentAddress);
-			addressField.setEnabled(addEditText);
+			addressField.setEnabled(addressEnabled);
 		}
 		else if("OFFICE".equalsIgnoreCase(tabId))
 		{
 			currentAddress = ProjectUtil.textFromEntry((EditText)findViewById(R.id.tab1).findViewById(R.id.addressField));
-			addEditText = ((EditText)findViewById(R.id.tab1).findViewById(R.id.addressField)).isEnabled();
+			addressEnabled = findViewById(R.id.tab1).findViewById(R.id.addressField).isEnabled();
 			locationView = findViewById(R.id.tab2).findViewById(R.id.locationlinearLayout);
 			addressField = (EditText)findViewById(R.id.tab2).findViewById(R.id.addressField);
 			addressField.setText(currentAddress);
-			addressField.setEnabled(addEditText);
+			addressField.setEnabled(addressEnabled);
 		}
 		
 		
