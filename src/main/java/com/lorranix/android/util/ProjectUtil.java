@@ -614,9 +614,7 @@ public class ProjectUtil {
 
     public static int getHeaderSpan(int point) {
         int headerSize = getHeaderHeight();
-        int span = point * 100 / headerSize;
-
-        return span;
+        return point * 100 / headerSize;
     }
 
     public static String getBRLogoSize() {
@@ -873,7 +871,7 @@ public class ProjectUtil {
     public static void displayViewTypes(final String title, final int displayView, final Activity act, String[] text, int[] imageRes, OnClickListener listener) {
         PopupMenuItem[] hvTypes = new PopupMenuItem[text.length];
         for (int i = 0; i < text.length; i++) {
-            hvTypes[i] = new PopupMenuItem(text[i], Integer.valueOf(imageRes[i]), 0);
+            hvTypes[i] = new PopupMenuItem(text[i], imageRes[i], 0);
         }
         displayViewTypes(title,displayView,act,hvTypes,listener);
     }
@@ -920,7 +918,7 @@ public class ProjectUtil {
     }
 
     public static String getGuid(AppActivity act, boolean loadFresh) {
-        if (loadFresh == true) {
+        if (loadFresh) {
             guid = readGuidFromExternalStorage(act);
         }
         return ProjectUtil.getGuid(act);
@@ -1238,15 +1236,15 @@ public class ProjectUtil {
     }
 
     public static int getAppVersionCode(Context applicationContext) {
-        int strVersion = 0;
+        int versionCode = 0;
         try {
             PackageInfo packageInfo = applicationContext.getPackageManager().getPackageInfo(
                     applicationContext.getPackageName(), 0);
-            strVersion = packageInfo.versionCode;
+            versionCode = packageInfo.versionCode;
         } catch (NameNotFoundException e) {
             Log.e(TAG, e.getMessage(), e);
         }
-        return strVersion;
+        return versionCode;
     }
 
     public static void openBrowser(Activity context, String url) {
@@ -1506,8 +1504,7 @@ public class ProjectUtil {
         final SearchProvider server = SearchProvider.getInstance();
         if (server != null) {
             final BrandingInformation binfoFinal = binfo;
-            final String s = contactNumber;
-            final String s1 = brname;
+            final String smsNumber = contactNumber;
             SearchRunnable smsContentThread = new SearchRunnable(c) {
                 SMSMessage smsText = null;
 
@@ -1515,14 +1512,14 @@ public class ProjectUtil {
                     Response res = null;
                     if (propId != null && propId.length() > 0) {
                         res = server.getTextBroker(propId,
-                                binfoFinal.getBrandCode(), s, origin);
+                                binfoFinal.getBrandCode(), smsNumber, origin);
                     } else {
                         res = server.getTextBroker(null, binfoFinal.getBrandCode(),
-                                s, origin);
+                                smsNumber, origin);
                     }
                     if (res != null) {
                         smsText = res.getSmsMessage();
-                        ProjectUtil.logTextRealtor(c, s1);
+                        ProjectUtil.logTextRealtor(c, brname);
                     }
 
                 }
@@ -1530,7 +1527,7 @@ public class ProjectUtil {
                 @Override
                 protected void doneLoading() {
                     if (smsText != null) {
-                        ProjectUtil.sendSMS(c, smsText.getBody(), s);
+                        ProjectUtil.sendSMS(c, smsText.getBody(), smsNumber);
                     }
                 }
             };
@@ -1542,15 +1539,15 @@ public class ProjectUtil {
                                                AbstractPlace p, String requestType, String email, String propId,
                                                String brname) {
         logEmailRealtor(c, brname);
-        Intent rentInt = new Intent();
-        rentInt.setClassName(c, "com.lorranix.android.util.SendEmail");
-        rentInt.putExtra("to", email);
-        rentInt.putExtra("requestType", requestType);
+        Intent emailIntent = new Intent();
+        emailIntent.setClassName(c, "com.lorranix.android.util.SendEmail");
+        emailIntent.putExtra("to", email);
+        emailIntent.putExtra("requestType", requestType);
         if (p != null && propId.length() > 2) {
-            rentInt.putExtra("propid", propId);
+            emailIntent.putExtra("propid", propId);
         }
-        rentInt.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        c.startActivity(rentInt);
+        emailIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        c.startActivity(emailIntent);
     }
 
     private static void logLeadForm(Activity c, String brname) {
@@ -1634,7 +1631,7 @@ public class ProjectUtil {
     public static void triggerNavigation(Activity act,
                                          AbstractPlace _currentProperty) {
         double lat = _currentProperty.getLatitude();
-        double log = _currentProperty.getLongitude();
+        double lon = _currentProperty.getLongitude();
         StringBuilder address = new StringBuilder();
         String street = _currentProperty.getStreet();
         address.append((street != null ? street + "+" : ""));
@@ -1645,11 +1642,11 @@ public class ProjectUtil {
         String zip = _currentProperty.getZip();
         zip = zip != null ? zip : "";
         address.append(zip);
-        ProjectUtil.showNavigation(act, lat, log, address != null ? address
+        ProjectUtil.showNavigation(act, lat, lon, address != null ? address
                 .toString() : null);
     }
 
-    public static void showNavigation(Activity act, double lat, double log,
+    public static void showNavigation(Activity act, double lat, double lon,
                                       String address) {
         String uri = "http://maps.google.com/maps?q=" + address;
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
@@ -1675,7 +1672,7 @@ public class ProjectUtil {
         boolean check = true;
         Log.i("ProjectUtility", "Relaunch Check " + checkInProgress);
         if ((DataProvider._jsessionid == null || DataProvider._jsessionid
-                .length() < 1) && (checkInProgress == false)) {
+                .length() < 1) && !checkInProgress) {
             checkInProgress = true;
             Intent error = new Intent();
             error.setClass(_parentHandle, ErrorAction.class);
@@ -1701,10 +1698,10 @@ public class ProjectUtil {
 
     public static boolean isAppKilled(Activity currentScreen) {
         if (ProjectUtil.isAppDestroyed()) {
-            Intent chan = new Intent();
-            chan.setClassName(currentScreen.getApplicationContext(), ProjectUtil
+            Intent loginIntent = new Intent();
+            loginIntent.setClassName(currentScreen.getApplicationContext(), ProjectUtil
                     .getLoginActionClass(currentScreen.getApplicationContext()));
-            chan.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             DataProvider.APPLICATION_STATE = "KILLED";
             return false;
         }
@@ -1744,11 +1741,11 @@ public class ProjectUtil {
     }
 
     public static void relaunchApp(AppActivity context) {
-        Intent chan = new Intent();
-        chan.setClassName(context.getApplicationContext(),
+        Intent loginIntent = new Intent();
+        loginIntent.setClassName(context.getApplicationContext(),
                 ProjectUtil.getLoginActionClass(context.getApplicationContext()));
-        chan.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        context.startActivity(chan);
+        loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        context.startActivity(loginIntent);
         context.finish();
     }
 
@@ -1896,17 +1893,17 @@ public class ProjectUtil {
                         append(Build.VERSION.RELEASE);
         message.append("\n Screen Height: ").append(DEVICE_HEIGHT).append("\n Screen Width: ").append(DEVICE_WIDTH);
         final Intent msg = new Intent(
-                android.content.Intent.ACTION_SEND);
+                Intent.ACTION_SEND);
         msg.setType("application/octet-stream");
         final String emailids = activity
                 .getString(R.string.support_email);
-        String[] ss;
+        String[] recipients;
         if (emailids.contains(",")) {
-            ss = emailids.split(",");
+            recipients = emailids.split(",");
         } else {
-            ss = new String[]{emailids};
+            recipients = new String[]{emailids};
         }
-        msg.putExtra(android.content.Intent.EXTRA_EMAIL, ss);
+        msg.putExtra(Intent.EXTRA_EMAIL, recipients);
         msg.putExtra(Intent.EXTRA_TEXT, message.toString());
         msg.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.support_email_subject));
         showEmailClientOptions(activity, msg, false);
@@ -1961,7 +1958,6 @@ public class ProjectUtil {
                     continue;
                 }
                 if (o instanceof String[]) {
-                    o = (String[]) o;
                     String[] arr = (String[]) o;
                     nextAction.putExtra(param, arr);
                     continue;
@@ -2163,8 +2159,7 @@ public class ProjectUtil {
     }
 
     public static int getPixels(float dips) {
-        int pixels = Math.round(ProjectUtil.SCALE * dips);
-        return pixels;
+        return Math.round(ProjectUtil.SCALE * dips);
     }
 
     public static Map<String, String> getQueryMap(String query) {
@@ -2173,12 +2168,12 @@ public class ProjectUtil {
             if (query.contains("?")) {
                 query = query.substring(query.indexOf("?") + 1);
             }
-            String[] ss = query != null && query.length() > 0 ? query.split("&")
+            String[] pairs = query != null && query.length() > 0 ? query.split("&")
                     : null;
-            if (ss != null) {
+            if (pairs != null) {
                 map = new HashMap<String, String>();
                 String[] nameValue;
-                for (String string : ss) {
+                for (String string : pairs) {
                     nameValue = string.split("=");
                     if (nameValue.length > 1) {
                         String name = nameValue[0];
@@ -2281,9 +2276,7 @@ public class ProjectUtil {
         for (int i = 0; i < months; i++) {
             pow *= (1 + mRate);
         }
-        double mPayment = (1 - (1 / (1 - pow))) * mRate * principle;
-
-        return mPayment;
+        return (1 - (1 / (1 - pow))) * mRate * principle;
     }
 
     public static Drawable getButtonDrawable(int brColor, int headerColor) {
@@ -2305,7 +2298,7 @@ public class ProjectUtil {
         StringBuilder sb = new StringBuilder();
         if (filters != null) {
             String beds = filters.get("beds");
-            String s = filters.get("propertyType");
+            String propertyType = filters.get("propertyType");
             String baths = filters.get("baths");
             String minPrice = filters.get("minPrice");
             String maxPrice = filters.get("maxPrice");
@@ -2394,8 +2387,7 @@ public class ProjectUtil {
 
     private static Account getAccount(AccountManager accountManager) {
         Account[] accounts = accountManager.getAccountsByType("com.google");
-        Account account = accounts.length > 0 ? accounts[0] : null;
-        return account;
+        return accounts.length > 0 ? accounts[0] : null;
     }
 
     public static boolean isValidEmail(String email) {
@@ -2404,8 +2396,8 @@ public class ProjectUtil {
     }
 
     public static boolean isValidName(String name) {
-        String emailPattern = "^([a-zA-Z\\s]{2,20}) ?[ ]? ([a-zA-Z\\s]{2,20})$";
-        return isValidData(name, emailPattern);
+        String namePattern = "^([a-zA-Z\\s]{2,20}) ?[ ]? ([a-zA-Z\\s]{2,20})$";
+        return isValidData(name, namePattern);
     }
 
     public static boolean isValidPhone(String phone) {
@@ -2527,8 +2519,7 @@ public class ProjectUtil {
             returnPoints.add(points.get(size - 1));
         }
 
-        points = returnPoints;
-        return points;
+        return returnPoints;
     }
 
     private static double perpendicularDistance(Point p, Point lineA,
@@ -2584,13 +2575,13 @@ public class ProjectUtil {
                     if (!inetAddress.isLoopbackAddress()) {
 
                         String ip = inetAddress.getHostAddress();
-                        Log.i("ProjectUtil", "***** IP=" + ip);
+                        Log.i(TAG, "***** IP=" + ip);
                         return ip;
                     }
                 }
             }
         } catch (SocketException ex) {
-            Log.e("ProjectUtil", ex.toString());
+            Log.e(TAG, ex.toString());
         }
         return null;
     }
@@ -2630,9 +2621,9 @@ public class ProjectUtil {
                     buf.append(next);
                 while (iterator.hasNext()) {
                     buf.append(STRING_SEPERATOR);
-                    Object obj = iterator.next();
-                    if (obj != null)
-                        buf.append(obj);
+                    Object item = iterator.next();
+                    if (item != null)
+                        buf.append(item);
                 }
                 s = buf.toString();
             }
@@ -2814,8 +2805,8 @@ public class ProjectUtil {
         };
         builder.setNegativeButton("Cancel", new OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
-                arg0.cancel();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.cancel();
                 if (closeAfterDone) act.finish();
             }
         });
@@ -2954,8 +2945,6 @@ public class ProjectUtil {
             }
             final String parmsenc = sb.length() > 0 ? sb.substring(0, sb.length() - 1) : "";
             if (url != null && url.contains("Authenticate")) {
-                final String s = actionURL;
-                final String s1 = parmsenc;
                 SearchRunnable sr = new SearchRunnable(ac, 1) {
                     Response res = null;
 
@@ -2967,8 +2956,8 @@ public class ProjectUtil {
                             ProjectUtil.doAlertDialog("Could not connect to server, Please try again later.", ac, new OnClickListener() {
 
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
-                                    arg0.cancel();
+                                public void onClick(DialogInterface dialog, int which) {
+                                    dialog.cancel();
                                     ac.finish();
 
                                 }
@@ -2980,8 +2969,8 @@ public class ProjectUtil {
                             ProjectUtil.doAlertDialog(message, ac, new OnClickListener() {
 
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
-                                    arg0.cancel();
+                                public void onClick(DialogInterface dialog, int which) {
+                                    dialog.cancel();
                                     ProjectUtil.refreshHomeScreen(res, ac);
                                     ac.finish();
                                 }
@@ -2992,8 +2981,8 @@ public class ProjectUtil {
                             ProjectUtil.doAlertDialog(er.getErrorMessage(), ac, new OnClickListener() {
 
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
-                                    arg0.cancel();
+                                public void onClick(DialogInterface dialog, int which) {
+                                    dialog.cancel();
                                     ac.finish();
                                 }
                             });
@@ -3004,16 +2993,16 @@ public class ProjectUtil {
                     @Override
                     protected void doSearch() {
                         if (url.contains("TGT")) {
-                            String tgt = mParameterMap.get("tgt");
-                            String st = mParameterMap.get("st");
+                            String tgt = mParameterMap.get(TGT);
+                            String st = mParameterMap.get(ST);
                             if (tgt != null) {
-                                ProjectUtil.updatePrefStringParam(ProjectUtil.appContext, "tgt", tgt);
+                                ProjectUtil.updatePrefStringParam(ProjectUtil.appContext, TGT, tgt);
                             }
                             if (st != null) {
-                                ProjectUtil.updatePrefStringParam(ProjectUtil.appContext, "st", st);
+                                ProjectUtil.updatePrefStringParam(ProjectUtil.appContext, ST, st);
                             }
                         }
-                        res = SearchProvider.getInstance().webAuthenticateConform(s, s1);
+                        res = SearchProvider.getInstance().webAuthenticateConform(actionURL, parmsenc);
 
                     }
                 };
@@ -3147,8 +3136,8 @@ public class ProjectUtil {
                     }
                 }
             } else if (url != null && url.contains("TGT")) {
-                updatePrefStringParam(ac, "tgt", mParameterMap.get("tgt"));
-                updatePrefStringParam(ac, "st", mParameterMap.get("st"));
+                updatePrefStringParam(ac, TGT, mParameterMap.get(TGT));
+                updatePrefStringParam(ac, ST, mParameterMap.get(ST));
                 DataProvider.SECURE_LOGIN_SESSION_ID = DataProvider._jsessionid;
             }
 
