@@ -9,12 +9,12 @@ mkdir -p $T/classes $T/generated-sources/r $T/aar $T/test-classes/com/android/to
 res=""
 packages=""
 for aar in $T/aars/*.aar; do
-    n=$T/aar/$(basename "$aar" .aar)
-    mkdir -p "$n" && unzip -qo "$aar" -d "$n"
-    [ -f "$n/classes.jar" ] && unzip -qo "$n/classes.jar" -d $T/classes
-    if [ -d "$n/res" ]; then
-        res="$res -S $n/res"
-        packages="$packages:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$n/AndroidManifest.xml" | head -1)"
+    aar_dir=$T/aar/$(basename "$aar" .aar)
+    mkdir -p "$aar_dir" && unzip -qo "$aar" -d "$aar_dir"
+    [ -f "$aar_dir/classes.jar" ] && unzip -qo "$aar_dir/classes.jar" -d $T/classes
+    if [ -d "$aar_dir/res" ]; then
+        res="$res -S $aar_dir/res"
+        packages="$packages:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar_dir/AndroidManifest.xml" | head -1)"
     fi
 done
 # AARs only the tests need (Robolectric's androidx.test monitor): their classes go to the tests.

@@ -286,10 +286,10 @@ final class ListingSearch {
             Map<String, Boolean> cityLevel = new LinkedHashMap<>();
             for (Place o : data.offices) {
                 if (containsAll(o.address(), words)) {
-                    boolean city = containsAll(o.get("city") + " " + o.get("state") + " " + o.get("zip"), words);
-                    String key = city ? o.get("city") + "|" + o.get("state") : o.address();
+                    boolean cityLevelMatch = containsAll(o.get("city") + " " + o.get("state") + " " + o.get("zip"), words);
+                    String key = cityLevelMatch ? o.get("city") + "|" + o.get("state") : o.address();
                     meant.putIfAbsent(key, o);
-                    cityLevel.putIfAbsent(key, city);
+                    cityLevel.putIfAbsent(key, cityLevelMatch);
                 }
             }
             if (meant.size() > 1) {

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-/** The closest-properties carousel: pages (also after a late GPS fix), auto-advance, taps, and the mended onResume slip. */
+/** The closest-properties carousel: pages (also after a late GPS fix), auto-advance, taps, and no spinner on an empty tab when the home is rebuilt on resume. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeCarouselTest extends HomeTestSupport {
 
